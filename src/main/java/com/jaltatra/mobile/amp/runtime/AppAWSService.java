@@ -26,7 +26,7 @@ public class AppAWSService implements AWSService
 		public void run() 
 		{
 			JaltatraActivity activity = (JaltatraActivity) ( MobServiceApp.Instance().getMainActivity() );
-			ContainerView MainView = (ContainerView)activity.findViewById( activity.getIdByName( "MainView" ) );
+			ContainerView MainView = (ContainerView)activity.findViewById( 255 );
 			assert MainView != null;
 			int count = MainView.getChildCount();
 			for( int i=0; i<count; i++ )

@@ -1,0 +1,235 @@
+package standin;
+
+import android.os.Looper;
+
+import com.jaltatra.mobile.amp.gdi.GDI;
+import com.jaltatra.mobile.amp.inf.AWSService;
+import com.jaltatra.mobile.amp.inf.NDKAppFunction;
+import com.jaltatra.mobile.amp.inf.RuntimeService;
+import com.jaltatra.mobile.amp.runtime.AppRuntimeService;
+import com.jaltatra.mobile.amp.runtime.MemoryBlock;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * STAND-IN for the maker's native engine (libEonAmp, libJaltatraMobile and the libraries they
+ * need), which is not in this repository and is not rebuilt: a Robolectric shadow of
+ * NDKAppFunction. AmpMain and AppMain keep the services they are given, hand the runtime a new GDI,
+ * say the app is loaded, then run on the engine's thread the jobs that a run or test queues with
+ * call() and dispatch(), until the app ends. The messages Java posts to the engine are recorded.
+ */
+@Implements(value = NDKAppFunction.class, isInAndroidSdk = false)
+public class Engine {
+	/** One engine thread: the main app's (AmpMain) or a sub-app's (AppMain). */
+	public static class App {
+		public final AWSService aws;
+		public final AppRuntimeService runtime;
+		public final int mode;
+		final LinkedBlockingQueue<Runnable> jobs = new LinkedBlockingQueue<Runnable>();
+		volatile boolean ended;
+
+		App(AWSService aws, RuntimeService runtime, int mode) {
+			this.aws = aws;
+			this.runtime = (AppRuntimeService) runtime;
+			this.mode = mode;
+		}
+
+		void serve() {
+			runtime.setGdiObject(new GDI());
+			runtime.onAppLoaded();
+			while (!ended) {
+				try {
+					Runnable job = jobs.poll(50, TimeUnit.MILLISECONDS);
+					if (job != null)
+						job.run();
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
+
+		/** Runs the job on this engine's thread, letting the main looper run while it waits. */
+		public <T> T call(Callable<T> job) {
+			FutureTask<T> task = new FutureTask<T>(job);
+			jobs.add(task);
+			long end = System.currentTimeMillis() + 20000;
+			while (!task.isDone()) {
+				if (System.currentTimeMillis() > end)
+					throw new AssertionError("engine job timed out");
+				idleMain();
+			}
+			try {
+				return task.get();
+			} catch (Exception e) {
+				throw new RuntimeException(e.getCause());
+			}
+		}
+
+		public MemoryBlock mb() {
+			return (MemoryBlock) runtime.GetMemoryBlockObject();
+		}
+
+		/**
+		 * As the engine's app does: puts the arguments into the memory block (Integer, Long, Float,
+		 * Double as they are, String into the next string slot) and dispatches the action.
+		 */
+		public int dispatch(final int actId, final Object... args) {
+			return call(new Callable<Integer>() {
+				@Override
+				public Integer call() {
+					MemoryBlock mb = mb();
+					mb.Reset();
+					int slot = 0;
+					for (Object a : args) {
+						if (a instanceof Integer) mb.putInt((Integer) a);
+						else if (a instanceof Long) mb.putLong((Long) a);
+						else if (a instanceof Float) mb.putFloat((Float) a);
+						else if (a instanceof Double) mb.putDouble((Double) a);
+						else mb.JavaPutString(slot++, (String) a);
+					}
+					return runtime.ActionDispatch(0, actId);
+				}
+			});
+		}
+	}
+
+	private static final HashMap<String, App> apps = new HashMap<String, App>();
+	private static final List<int[]> messages = new ArrayList<int[]>();
+	private static final HashMap<Integer, Integer> focus = new HashMap<Integer, Integer>();
+	private static final List<Integer> threads = new ArrayList<Integer>();
+
+	public static void idleMain() {
+		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			Thread.sleep(2);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** The main app's engine, or null while AmpMain has not been reached. */
+	public static synchronized App main() {
+		return apps.get("");
+	}
+
+	public static synchronized App app(String url) {
+		return apps.get(url);
+	}
+
+	/** Each message Java posted: thread, window, message, wParam, lParam. */
+	public static List<int[]> messages() {
+		synchronized (messages) {
+			return new ArrayList<int[]>(messages);
+		}
+	}
+
+	public static void clearMessages() {
+		synchronized (messages) {
+			messages.clear();
+		}
+	}
+
+	/** The messages of one id, in the order posted. */
+	public static List<int[]> messages(int msg) {
+		List<int[]> found = new ArrayList<int[]>();
+		for (int[] m : messages())
+			if (m[2] == msg)
+				found.add(m);
+		return found;
+	}
+
+	private static int run(String key, App app) {
+		synchronized (Engine.class) {
+			App old = apps.put(key, app);
+			if (old != null)
+				old.ended = true;
+		}
+		app.serve();
+		return 0;
+	}
+
+	@Implementation
+	protected static int AmpMain(AWSService pAWS, RuntimeService pRuntime, int iMode, long lArgu, Object AppLock) {
+		return run("", new App(pAWS, pRuntime, iMode));
+	}
+
+	@Implementation
+	protected static int AppMain(String AppURL, long lArgu, RuntimeService pRuntime) {
+		return run(AppURL, new App(null, pRuntime, 0));
+	}
+
+	private static int record(int thread, int hwnd, int msg, int w, int l) {
+		synchronized (messages) {
+			messages.add(new int[] { thread, hwnd, msg, w, l });
+		}
+		return 1;
+	}
+
+	@Implementation
+	protected static int JavaSendMessage(int hwnd, int message, int wParam, int lParam) {
+		return record(0, hwnd, message, wParam, lParam);
+	}
+
+	@Implementation
+	protected static int JavaPostThreadMessage(int thread, int hwnd, int msg, int wParam, int lParam, int a2, int a3) {
+		return record(thread, hwnd, msg, wParam, lParam);
+	}
+
+	@Implementation
+	protected static int JavaPostDragMessage(int thread, int hwnd, int msg, int wParam, int lParam) {
+		return record(thread, hwnd, msg, wParam, lParam);
+	}
+
+	@Implementation
+	protected static synchronized int JavaIsFocusWnd(int thread, int hwnd) {
+		Integer f = focus.get(thread);
+		return f != null && f == hwnd ? 1 : -1;
+	}
+
+	@Implementation
+	protected static synchronized int JavaSwitchFocusToWnd(int thread, int hwnd) {
+		focus.put(thread, hwnd);
+		return 1;
+	}
+
+	@Implementation
+	protected static synchronized int JavaNotifyTopFocusWnd(int thread, int isOnlyShareHandle) {
+		return threads.contains(thread) ? 1 : 0;
+	}
+
+	@Implementation
+	protected static int JavaInputCheck(int inputCheck, String inputName, int baseX, int baseY, int width,
+			char pre, char suf) {
+		return 0;
+	}
+
+	@Implementation
+	protected static synchronized int JavaGetCurrentThreadId() {
+		int id = (int) Thread.currentThread().getId();
+		if (!threads.contains(id))
+			threads.add(id);
+		return id;
+	}
+
+	@Resetter
+	public static synchronized void reset() {
+		for (App app : apps.values())
+			app.ended = true;
+		apps.clear();
+		focus.clear();
+		threads.clear();
+		clearMessages();
+	}
+}
