@@ -70,6 +70,7 @@ public class Engine {
 					throw new AssertionError("engine job timed out");
 				idleMain();
 			}
+			idleMain(); // lets the UI work that the job posted run
 			try {
 				return task.get();
 			} catch (Exception e) {
@@ -85,10 +86,19 @@ public class Engine {
 		 * As the engine's app does: puts the arguments into the memory block (Integer, Long, Float,
 		 * Double as they are, String into the next string slot) and dispatches the action.
 		 */
-		public int dispatch(final int actId, final Object... args) {
-			return call(new Callable<Integer>() {
+		public int dispatch(int actId, Object... args) {
+			return (Integer) ask(actId, "", args)[0];
+		}
+
+		/**
+		 * Dispatches as dispatch() does, then reads the answer back on the engine's thread in the
+		 * order that out gives (i int, l long, f float, d double, s string): the dispatch's result
+		 * first, then the values read.
+		 */
+		public Object[] ask(final int actId, final String out, final Object... args) {
+			return call(new Callable<Object[]>() {
 				@Override
-				public Integer call() {
+				public Object[] call() {
 					MemoryBlock mb = mb();
 					mb.Reset();
 					int slot = 0;
@@ -99,7 +109,15 @@ public class Engine {
 						else if (a instanceof Double) mb.putDouble((Double) a);
 						else mb.JavaPutString(slot++, (String) a);
 					}
-					return runtime.ActionDispatch(0, actId);
+					Object[] res = new Object[out.length() + 1];
+					res[0] = runtime.ActionDispatch(0, actId);
+					mb.Reset();
+					for (int i = 0; i < out.length(); i++) {
+						char c = out.charAt(i);
+						res[i + 1] = c == 'i' ? mb.getInt() : c == 'l' ? mb.getLong() : c == 'f' ? mb.getFloat()
+								: c == 'd' ? (Object) mb.getDouble() : mb.getString();
+					}
+					return res;
 				}
 			});
 		}

@@ -6336,6 +6336,7 @@ public class WindowActionProvider
 			
 			// The flag is set before handing the index to the outer SetDesktopWindow.
 			winObj.IsDesktopView = true;
+			winObj.view.SetDesktopFlag();
 			
 			WindowActionProvider.this.SetDesktopWindow(CurrentViewIndex);
 			
@@ -6546,10 +6547,7 @@ public class WindowActionProvider
 						currentWindow = currentTestView;
 					}while(!(currentWindow instanceof AMEditContainer));
 					
-					if (currentWindow != null)
-					{
-						currentWindow.hashCode();
-					}
+					AppMB.putInt(currentWindow == AppDesktopWindow ? 0 : currentWindow.hashCode());
 					return true;
 				}
 				
@@ -6593,6 +6591,8 @@ public class WindowActionProvider
 	}
 	
 	class ChildWindowFromPoint extends ImplAction{
+		// The point is in this window's parent's space: offsets are taken off up to that parent.
+		private int TopParent;
 
 		public ChildWindowFromPoint(boolean MustStrideThread, boolean MustSyncCall) {
 			super(MustStrideThread, MustSyncCall);
@@ -6622,7 +6622,7 @@ public class WindowActionProvider
 				x -= tmpWinObj.x;
 				y -= tmpWinObj.y;
 				tmpParentHandle = tmpWinObj.parent;
-			}while(tmpParentHandle != 0);			
+			}while(tmpParentHandle != TopParent);			
 			
 			int TestViewHandle = ParentWinObj.Children.GetTopChild();
 			if(TestViewHandle > 0)
@@ -6648,6 +6648,7 @@ public class WindowActionProvider
 			AMWindow CurrentWinObj = windowsGather.get(ViewMapHandle.new Index(CurrentViewIndex));
 			if(CurrentWinObj == null)
 				return false;
+			TopParent = CurrentWinObj.parent;
 			
 			// Arguments are client coordinates of this window. Adding its own x,y puts them in the
 			// space PointInView compares against.
@@ -7887,7 +7888,7 @@ public class WindowActionProvider
 				// it from Prepare even though the view is attached to its parent later, in
 				// DoAction.
 				int CurrentViewHandle = ViewMapHandle.Put(CurrentView);
-				if ((nStyle & 0x40000000L) == 0)
+				if ((nStyle & 0x80000000L) == 0)
 					winParentObj.Children.AddChild(CurrentViewHandle);
 				else
 					winParentObj.Children.AddChild(CurrentViewHandle, -1);
