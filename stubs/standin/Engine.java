@@ -227,9 +227,13 @@ public class Engine {
 		return threads.contains(thread) ? 1 : 0;
 	}
 
+	/** The characters a mask edit asked the engine to check, in order. */
+	public static final StringBuffer inputChecks = new StringBuffer();
+
 	@Implementation
 	protected static int JavaInputCheck(int inputCheck, String inputName, int baseX, int baseY, int width,
 			char pre, char suf) {
+		inputChecks.append(pre);
 		return 0;
 	}
 
@@ -248,6 +252,7 @@ public class Engine {
 		apps.clear();
 		focus.clear();
 		threads.clear();
+		inputChecks.setLength(0);
 		clearMessages();
 	}
 }

@@ -5346,7 +5346,7 @@ public class WindowActionProvider
 			}		
 			CurrentView = winObj.view;
 			winObj.text = strText;			
-			MobServiceApp.CAmpEditObject obj = MobServiceApp.Instance().getEditObject((AMEditContainer)CurrentView);
+			MobServiceApp.CAmpEditObject obj = MobServiceApp.Instance().getEditObject(CurrentView);
 			if (obj != null) {
 				// Bit 4 is cleared because new text replaces any pending selection state. If no
 				// other bits remain, the edit object is marked inactive.
@@ -5956,7 +5956,7 @@ public class WindowActionProvider
 			}
 			CurrentView = winObj.view;
 			
-			MobServiceApp.CAmpEditObject obj = MobServiceApp.Instance().getEditObject((AMEditContainer)CurrentView);
+			MobServiceApp.CAmpEditObject obj = MobServiceApp.Instance().getEditObject(CurrentView);
 			// Only when bit 4 is set is the selection taken from the edit object. Otherwise the
 			// cached selection is returned.
 			if (obj.bStatus == true && (obj.iType & 4) > 0){
@@ -6040,7 +6040,7 @@ public class WindowActionProvider
 				}
 			}
 			
-			MobServiceApp.CAmpEditObject obj = MobServiceApp.Instance().getEditObject((AMEditContainer)CurrentView);
+			MobServiceApp.CAmpEditObject obj = MobServiceApp.Instance().getEditObject(CurrentView);
 			if (obj.bStatus == true && (obj.iType & 4) > 0){
 				obj.iType &= ~4;
 				if (obj.iType == 0) {
@@ -6051,7 +6051,8 @@ public class WindowActionProvider
 		}
 		public int DoAction()
 		{ 		
-			// DoAction passes the requested values, not the capped ones.
+			// DoAction passes the requested values, not the capped ones; the window keeps the
+			// capped ones.
 			if (CurrentView instanceof AMEditContainer){
 				((AMEditContainer) CurrentView).setSelectEx(iSelStart, iSelEnd);
 			}else{
@@ -6061,8 +6062,6 @@ public class WindowActionProvider
 		}
 		public void Return()
 		{
-			winObj.iSelStart = iSelStart;
-			winObj.iSelEnd = iSelEnd;
 		}
 	}
 
