@@ -60,10 +60,16 @@ public class Engine {
 			}
 		}
 
-		/** Runs the job on this engine's thread, letting the main looper run while it waits. */
-		public <T> T call(Callable<T> job) {
+		/** Queues the job to this engine's thread and returns at once. */
+		public <T> FutureTask<T> submit(Callable<T> job) {
 			FutureTask<T> task = new FutureTask<T>(job);
 			jobs.add(task);
+			return task;
+		}
+
+		/** Runs the job on this engine's thread, letting the main looper run while it waits. */
+		public <T> T call(Callable<T> job) {
+			FutureTask<T> task = submit(job);
 			long end = System.currentTimeMillis() + 20000;
 			while (!task.isDone()) {
 				if (System.currentTimeMillis() > end)

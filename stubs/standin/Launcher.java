@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -28,9 +29,13 @@ import zenmelin.tresnet.prdcercadeti.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
+	/** The last started activity's controller, through which the host drives its lifecycle. */
+	public static ActivityController<MainActivity> controller;
+
 	/** Launches the app and returns once the engine serves and the splash is gone. */
 	public static MainActivity start() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		long end = System.currentTimeMillis() + 20000;
 		while (Engine.main() == null || hasSplash(activity.findViewById(255))) {
 			if (System.currentTimeMillis() > end)

@@ -12,10 +12,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -3601,12 +3602,16 @@ public class WindowActionProvider
 			return true;
 		}
 		
-		// Hides the soft keyboard, using the focused view or else the decor view
+		// Shows the soft keyboard for the focused view when the flag is set, else hides it, using the
+		// focused view or else the decor view
 		public int DoAction(){
 			InputMethodManager inputMng = MobServiceApp.Instance().getInputManager();
 			// The focused view's token is preferred. When nothing has focus, the decor view's
 			// token is used. Nothing is done without an InputMethodManager or an activity.
-			if (null != inputMng && null != MainActivity && null != MainActivity.getCurrentFocus()) {
+			if (iAction != 0) {
+				if (null != inputMng && null != MainActivity && null != MainActivity.getCurrentFocus())
+					inputMng.showSoftInput(MainActivity.getCurrentFocus(), 0);
+			} else if (null != inputMng && null != MainActivity && null != MainActivity.getCurrentFocus()) {
 				inputMng.hideSoftInputFromWindow(MainActivity.getCurrentFocus().getWindowToken(), 0);
 			} else if (null != inputMng && null != MainActivity) {
 				inputMng.hideSoftInputFromWindow(MainActivity.getWindow().getDecorView().getWindowToken(), 0);
@@ -4134,8 +4139,14 @@ public class WindowActionProvider
             //set bitmap
 
             if (mCursorView != null)
-                mCursorView.SetBitmap(BitmapFactory.decodeResource(MobServiceApp.Instance().getMainActivity().getResources(),
-                        android.R.drawable.btn_plus));
+            {
+                // btn_plus is a selector, which BitmapFactory can't decode: it is drawn instead
+                Drawable plus = MobServiceApp.Instance().getMainActivity().getResources().getDrawable(android.R.drawable.btn_plus);
+                Bitmap bmp = Bitmap.createBitmap(plus.getIntrinsicWidth(), plus.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                plus.setBounds(0, 0, bmp.getWidth(), bmp.getHeight());
+                plus.draw(new Canvas(bmp));
+                mCursorView.SetBitmap(bmp);
+            }
             
 
             return true;
