@@ -105,6 +105,13 @@ public class Engine {
 			return call(new Callable<Object[]>() {
 				@Override
 				public Object[] call() {
+					return exchange(actId, out, args);
+				}
+			});
+		}
+
+		/** ask() on the calling thread, for a job already on the engine's thread. */
+		public Object[] exchange(int actId, String out, Object... args) {
 					MemoryBlock mb = mb();
 					mb.Reset();
 					int slot = 0;
@@ -124,8 +131,6 @@ public class Engine {
 								: c == 'd' ? (Object) mb.getDouble() : mb.getString();
 					}
 					return res;
-				}
-			});
 		}
 	}
 

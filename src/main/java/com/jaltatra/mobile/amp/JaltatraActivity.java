@@ -378,9 +378,15 @@ public class JaltatraActivity extends Activity {
 						// "hh" is the 12-hour clock, so names can repeat. A taken name gets a
 						// random suffix from 0 to 19.
 						String strFileName = DateFormat.format("yyyyMMddhhmmss", new Date()).toString();
-						// A non-empty mStrResultFile is used as the target directory and is
-						// created if missing. Otherwise the app SD data dir is used.
-						if( !"".equals(mStrResultFile) )
+						// A .jpg mStrResultFile (CameraTakeFile names the photo) is the file
+						// itself. Another non-empty mStrResultFile is used as the target directory
+						// and is created if missing. Otherwise the app SD data dir is used.
+						if( mStrResultFile != null && mStrResultFile.endsWith(".jpg") )
+						{
+							file = new File(mStrResultFile);
+							file.getParentFile().mkdirs();
+						}
+						else if( !"".equals(mStrResultFile) )
 						{
 							file = new File(mStrResultFile);
 							if(!file.exists()){

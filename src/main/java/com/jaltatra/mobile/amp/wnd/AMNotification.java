@@ -62,7 +62,7 @@ class AMNotification {
 			strTitle = "Jaltatra Mobile";
 
 		/* Prepare to show the Notification. */
-		Intent notificationIntent = new Intent(mActivity, JaltatraActivity.class);
+		Intent notificationIntent = new Intent(mActivity, mActivity.getClass());
 		PendingIntent contentItent = PendingIntent.getActivity(mActivity, 0,
 				notificationIntent, 0);
 

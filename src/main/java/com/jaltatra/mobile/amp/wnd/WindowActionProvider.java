@@ -3889,7 +3889,7 @@ public class WindowActionProvider
                     }
                     mail.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
                 }
-                else
+                else if (!arrAttach[0].isEmpty())
                 {
                     Uri uri = null;
                     if (!AwsInit.getIsUseSdCard())
