@@ -145,10 +145,11 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener, 
 	{
 		mISetAccuracy = iAccuracy;
 
-		if (mIOutSetAccuracy == 0) {
+		// 0 keeps the default fine accuracy; any other value asks for coarse
+		if (mISetAccuracy == 0) {
 				mIAccuracy = 1;
 		} else {
-				mIAccuracy = 1;
+				mIAccuracy = 2;
 		}
 		
 	}
@@ -179,7 +180,7 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener, 
 			return false;
 		 boolean bIsLocationEnable = false;
 		 LocationManager locMng = (LocationManager) act.getSystemService(Context.LOCATION_SERVICE);
-		 List providers = locMng.getAllProviders();
+		 List providers = locMng.getProviders(true);
 		 if(providers.size()>0)
 			 bIsLocationEnable = true;
 		
