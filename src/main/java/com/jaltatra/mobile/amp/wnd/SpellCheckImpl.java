@@ -141,7 +141,8 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
 		}
 		else
 		{
-			bResult = false;
+			// No text services at all: as with no spell checker, every word counts as correct.
+			this.setResult(true);
 		}
 
 		return bResult;
