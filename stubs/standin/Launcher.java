@@ -34,6 +34,7 @@ public class Launcher {
 
 	/** Launches the app and returns once the engine serves and the splash is gone. */
 	public static MainActivity start() {
+		Engine.reset(); // the engine of an app started before ends
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity activity = controller.get();
 		long end = System.currentTimeMillis() + 20000;

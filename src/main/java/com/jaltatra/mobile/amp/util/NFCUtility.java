@@ -659,6 +659,8 @@ public class NFCUtility implements JaltatraActivity.ActivityStatusListener {
 					}
 					mMulight.writePage(iBlock, data);
 					bWrite = true;
+					// the pages read ahead may hold the page written
+					mLastData = null;
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
@@ -933,16 +935,15 @@ public class NFCUtility implements JaltatraActivity.ActivityStatusListener {
 					bResult = false;
 			} catch (Exception e) {
 				try { 
-					//keep the exception message and build a toast for it on the main thread
+					//keep the exception message and show it in a toast on the main thread
 					strErrMessage = e.getMessage();
 					Handler MainHandle = new Handler(Looper.getMainLooper());
 					if (MainHandle != null) {
 						MainHandle.post(new Runnable() { 
-							@SuppressLint("ShowToast")
 							@Override
 							public void run() {
 								Toast.makeText(mContext, strErrMessage,
-										Toast.LENGTH_LONG); 
+										Toast.LENGTH_LONG).show(); 
 							}
 						});
 					}
