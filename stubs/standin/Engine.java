@@ -20,6 +20,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ public class Engine {
 		public final AppRuntimeService runtime;
 		public final int mode;
 		final LinkedBlockingQueue<Runnable> jobs = new LinkedBlockingQueue<Runnable>();
+		/** Set when a later start replaces this app: the engine stops serving. */
 		volatile boolean ended;
 
 		App(AWSService aws, RuntimeService runtime, int mode) {
@@ -58,6 +60,9 @@ public class Engine {
 					return;
 				}
 			}
+			// an app that a later start replaced is left as it is: its engine no longer serves
+			while (true)
+				LockSupport.park();
 		}
 
 		/** Queues the job to this engine's thread and returns at once. */
