@@ -38,6 +38,8 @@ public class Engine {
 		public final AWSService aws;
 		public final AppRuntimeService runtime;
 		public final int mode;
+		/** The GDI this engine handed the runtime: the drawing objects it makes go there. */
+		public final GDI gdi = new GDI();
 		final LinkedBlockingQueue<Runnable> jobs = new LinkedBlockingQueue<Runnable>();
 		/** Set when a later start replaces this app: the engine stops serving. */
 		volatile boolean ended;
@@ -49,7 +51,7 @@ public class Engine {
 		}
 
 		void serve() {
-			runtime.setGdiObject(new GDI());
+			runtime.setGdiObject(gdi);
 			runtime.onAppLoaded();
 			while (!ended) {
 				try {

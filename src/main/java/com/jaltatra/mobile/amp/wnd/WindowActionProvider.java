@@ -3465,6 +3465,9 @@ public class WindowActionProvider
 		}
 
 		public boolean Prepare(){
+			// an unknown handle answers no error rather than the last one
+			iErrorCode = 0;
+			strError = "";
 			AppMB.Reset();
 			int iWinHandle    = AppMB.getInt();
 			if(0 == iWinHandle) curView = null;
