@@ -12,6 +12,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.jaltatra.mobile.amp.JaltatraActivity;
 import com.jaltatra.mobile.amp.barcode.InactivityTimer;
@@ -65,7 +66,8 @@ public class AMBarCodeContainer extends SurfaceView implements
 	}
 
 	/**
-	 * Each call builds and adds a new container; the static field keeps only the latest one.
+	 * Each call builds and adds a new container, which leaves when its capture stops; the static
+	 * field keeps only the latest one.
 	 */
 	public static final AMBarCodeContainer Instance(Context context) {
 		barcodeContainer = new AMBarCodeContainer(context);
@@ -109,6 +111,9 @@ public class AMBarCodeContainer extends SurfaceView implements
 			activity.setReturnkeyListener(null);
 		}
 		inactivityTimer.shutdown();
+		// the next scan adds a container of its own
+		if (getParent() != null)
+			((ViewGroup) getParent()).removeView(this);
 	}
 
 	public void InitBarCode() {
