@@ -76,8 +76,19 @@ public class Engine {
 
 		/** Runs the job on this engine's thread, letting the main looper run while it waits. */
 		public <T> T call(Callable<T> job) {
-			FutureTask<T> task = submit(job);
-			long end = System.currentTimeMillis() + 20000;
+			return await(submit(job));
+		}
+
+		public <T> T await(FutureTask<T> task) {
+			return await(task, 20000);
+		}
+
+		/**
+		 * Lets the main looper run until the queued job is done (at most ms), then gives its
+		 * answer.
+		 */
+		public <T> T await(FutureTask<T> task, long ms) {
+			long end = System.currentTimeMillis() + ms;
 			while (!task.isDone()) {
 				if (System.currentTimeMillis() > end)
 					throw new AssertionError("engine job timed out");
@@ -153,6 +164,13 @@ public class Engine {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** Lets the main looper run for ms of real time, while other threads work. */
+	public static void idleFor(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end)
+			idleMain();
 	}
 
 	/** The main app's engine, or null while AmpMain has not been reached. */

@@ -68,9 +68,15 @@ public class Launcher {
 				printTree(((ViewGroup) v).getChildAt(i), indent + "  ", out);
 	}
 
-	public static File screenshot(View root, String name) throws Exception {
+	/** What the view shows, as drawn into a bitmap of its size. */
+	public static Bitmap draw(View root) {
 		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bmp));
+		return bmp;
+	}
+
+	public static File screenshot(View root, String name) throws Exception {
+		Bitmap bmp = draw(root);
 		File file = new File("target", name);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);

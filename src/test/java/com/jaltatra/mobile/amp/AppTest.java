@@ -4,10 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
-import com.jaltatra.mobile.amp.runtime.ContainerView;
 
 import java.time.Duration;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -38,15 +39,20 @@ public abstract class AppTest {
 
 	/** The view of a window handle under the app's root view, or null. */
 	protected View view(int handle) {
-		return find(activity.findViewById(255), handle);
+		return find(activity.findViewById(255), v -> v.hashCode() == handle);
 	}
 
-	private static View find(View v, int handle) {
-		if (v.hashCode() == handle)
+	/** The first view of the type at or under root, or null. */
+	protected static <T extends View> T first(View root, Class<T> type) {
+		return type.cast(find(root, type::isInstance));
+	}
+
+	private static View find(View v, Predicate<View> wanted) {
+		if (wanted.test(v))
 			return v;
-		if (v instanceof ContainerView)
-			for (int i = 0; i < ((ContainerView) v).getChildCount(); i++) {
-				View f = find(((ContainerView) v).getChildAt(i), handle);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), wanted);
 				if (f != null)
 					return f;
 			}

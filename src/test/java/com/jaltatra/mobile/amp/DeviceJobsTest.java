@@ -40,12 +40,6 @@ import zenmelin.tresnet.prdcercadeti.MainActivity;
 import zenmelin.tresnet.prdcercadeti.R;
 
 public class DeviceJobsTest extends AppTest {
-	private Object[] finish(FutureTask<Object[]> job) throws Exception {
-		while (!job.isDone())
-			Engine.idleMain();
-		return job.get();
-	}
-
 	/** Queues the action; its answer is read once the other app has answered. */
 	private FutureTask<Object[]> start(int act, String out, Object... args) {
 		return app.submit(() -> app.exchange(act, out, args));
@@ -130,7 +124,7 @@ public class DeviceJobsTest extends AppTest {
 		assertEquals(2, mail.getStringArrayExtra(Intent.EXTRA_EMAIL).length);
 		assertFalse("no attachment", mail.hasExtra(Intent.EXTRA_STREAM));
 		answer(mail, Activity.RESULT_OK, null);
-		assertEquals(1, finish(job)[1]);
+		assertEquals(1, app.await(job)[1]);
 
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("message/rfc822"),
 				new android.content.pm.ResolveInfo());
@@ -139,7 +133,7 @@ public class DeviceJobsTest extends AppTest {
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
 		assertEquals(2, mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 		answer(mail, Activity.RESULT_CANCELED, null);
-		assertEquals(2, finish(job)[1]);
+		assertEquals(2, app.await(job)[1]);
 	}
 
 	@Test
@@ -152,7 +146,7 @@ public class DeviceJobsTest extends AppTest {
 		Intent data = new Intent();
 		data.putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
 		answer(capture, Activity.RESULT_OK, data);
-		Object[] r = finish(job);
+		Object[] r = app.await(job);
 		assertEquals(1, r[1]);
 		File photo = new File((String) r[2]);
 		assertEquals(folder, photo.getParentFile());
@@ -161,7 +155,7 @@ public class DeviceJobsTest extends AppTest {
 
 		job = start(93, "is", 1, 0, 0, folder.getPath() + "/");
 		answer(startedForResult(), Activity.RESULT_CANCELED, null);
-		assertEquals(0, finish(job)[1]);
+		assertEquals(0, app.await(job)[1]);
 	}
 
 	/** The gallery stand-in: a document id, then the media store's row for it. */
@@ -196,7 +190,7 @@ public class DeviceJobsTest extends AppTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		answer(pick, Activity.RESULT_OK, new Intent().setData(
 				Uri.parse("content://com.android.providers.media.documents/document/image:5")));
-		assertEquals("/sdcard/DCIM/photo5.jpg", finish(job)[2]);
+		assertEquals("/sdcard/DCIM/photo5.jpg", app.await(job)[2]);
 
 		File clip = new File(activity.getCacheDir(), "clip.mp4");
 		new FileOutputStream(clip).close();
@@ -204,7 +198,7 @@ public class DeviceJobsTest extends AppTest {
 		Intent play = startedForResult();
 		assertEquals(Uri.fromFile(clip), play.getData());
 		answer(play, Activity.RESULT_OK, null);
-		assertEquals(1, finish(job)[1]);
+		assertEquals(1, app.await(job)[1]);
 		assertEquals("no such file", 0, app.ask(95, "i", "/nowhere/x.mp4")[1]);
 	}
 }

@@ -44,12 +44,6 @@ public class EventJobsTest extends AppTest {
 		return MotionEvent.obtain(0, time, action, x, y, 0);
 	}
 
-	private static void sleep(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end)
-			Engine.idleMain();
-	}
-
 	@Test
 	public void splashUntilLoaded() {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -81,7 +75,7 @@ public class EventJobsTest extends AppTest {
 		RuntimeEnvironment.setQualifiers("+land");
 		activity.onConfigurationChanged(activity.getResources().getConfiguration());
 		assertEquals(1, heard[1]);
-		sleep(1200);
+		Engine.idleFor(1200);
 		assertEquals(1, Engine.messages(1333).size());
 	}
 
@@ -148,7 +142,7 @@ public class EventJobsTest extends AppTest {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 50, 50, t));
 		v.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 60, 50, t + 20));
-		AMCursorView cursor = findCursor(view(desktop));
+		AMCursorView cursor = first(view(desktop), AMCursorView.class);
 		assertNotNull(cursor);
 		assertEquals(View.VISIBLE, cursor.getVisibility());
 		assertTrue("the cursor has an image", cursor.getLayoutParams().width > 0);
@@ -163,14 +157,6 @@ public class EventJobsTest extends AppTest {
 		assertEquals(0, app.ask(63, "i")[1]);
 	}
 
-	private static AMCursorView findCursor(View desktop) {
-		ViewGroup g = (ViewGroup) desktop;
-		for (int i = 0; i < g.getChildCount(); i++)
-			if (g.getChildAt(i) instanceof AMCursorView)
-				return (AMCursorView) g.getChildAt(i);
-		return null;
-	}
-
 	@Test
 	public void timers() {
 		int w = create(0, 0, 0, 10, 10, 0);
@@ -178,7 +164,7 @@ public class EventJobsTest extends AppTest {
 		int id = (Integer) app.ask(58, "i", w, 0, 30, 0)[1];
 		int id2 = (Integer) app.ask(58, "i", w, 0, 30, 0)[1];
 		assertNotEquals(id, id2);
-		sleep(200);
+		Engine.idleFor(200);
 		int n = 0;
 		for (int[] m : Engine.messages(275))
 			if (m[3] == id)
@@ -186,9 +172,9 @@ public class EventJobsTest extends AppTest {
 		assertTrue(n >= 2);
 		assertEquals(1, app.ask(59, "i", w, id)[1]);
 		assertEquals(1, app.ask(59, "i", w, id2)[1]);
-		sleep(50);
+		Engine.idleFor(50);
 		Engine.clearMessages();
-		sleep(150);
+		Engine.idleFor(150);
 		assertEquals(0, Engine.messages(275).size());
 		assertEquals("an unknown timer", 0, app.ask(59, "i", w, id)[1]);
 	}
@@ -210,9 +196,7 @@ public class EventJobsTest extends AppTest {
 			Engine.idleMain();
 		assertEquals("Save the file?", shadowOf((AlertDialog) d).getMessage().toString());
 		((AlertDialog) d).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		while (!box.isDone())
-			Engine.idleMain();
-		assertEquals(2, box.get()[0]);
+		assertEquals(2, app.await(box)[0]);
 	}
 
 	@Test

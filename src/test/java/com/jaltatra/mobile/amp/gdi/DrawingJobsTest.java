@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import com.jaltatra.mobile.amp.AppTest;
 import com.jaltatra.mobile.amp.runtime.ContainerView;
@@ -16,15 +14,14 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.Launcher;
+
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "hdpi")
 public class DrawingJobsTest extends AppTest {
 	private Bitmap shot() {
 		frame();
-		View root = activity.getWindow().getDecorView();
-		Bitmap s = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(s));
-		return s;
+		return Launcher.draw(activity.getWindow().getDecorView());
 	}
 
 	/** A window painted with a DC: its MemBitmap's pixels, scaled by the density. */

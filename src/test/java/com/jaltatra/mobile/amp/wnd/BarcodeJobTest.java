@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.hardware.Camera;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
-import android.view.ViewGroup;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -26,11 +25,7 @@ import standin.Engine;
 
 public class BarcodeJobTest extends AppTest {
 	private AMBarCodeContainer scanner() {
-		ViewGroup root = activity.findViewById(255);
-		for (int i = 0; i < root.getChildCount(); i++)
-			if (root.getChildAt(i) instanceof AMBarCodeContainer)
-				return (AMBarCodeContainer) root.getChildAt(i);
-		return null;
+		return first(activity.findViewById(255), AMBarCodeContainer.class);
 	}
 
 	/** Starts a scan and gives the camera its surface, as the device does. */
@@ -61,13 +56,6 @@ public class BarcodeJobTest extends AppTest {
 		return nv21;
 	}
 
-	private static Object[] answer(FutureTask<Object[]> scan) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!scan.isDone() && System.currentTimeMillis() < end)
-			Engine.idleMain();
-		return scan.get(1, java.util.concurrent.TimeUnit.MILLISECONDS);
-	}
-
 	@SuppressWarnings("unchecked")
 	@Test
 	public void scanQrThenCode128() throws Exception {
@@ -78,11 +66,9 @@ public class BarcodeJobTest extends AppTest {
 		assertEquals("maps pause during the scan", android.view.View.INVISIBLE, map.getVisibility());
 		shadowOf(cam).invokePreviewCallback(new byte[cam.getParameters().getPreviewSize().width
 				* cam.getParameters().getPreviewSize().height * 3 / 2]);
-		long until = System.currentTimeMillis() + 300; // the empty frame is decoded, the next asked for
-		while (System.currentTimeMillis() < until)
-			Engine.idleMain();
+		Engine.idleFor(300); // the empty frame is decoded, the next asked for
 		shadowOf(cam).invokePreviewCallback(frame(cam, new QRCodeWriter().encode("hello scan", BarcodeFormat.QR_CODE, 200, 200)));
-		Object[] r = answer(scan[0]);
+		Object[] r = app.await(scan[0], 10000);
 		assertEquals(1, r[1]);
 		assertEquals(11, r[2]);
 		assertEquals("hello scan", r[3]);
@@ -92,7 +78,7 @@ public class BarcodeJobTest extends AppTest {
 
 		cam = startScan(scan);
 		shadowOf(cam).invokePreviewCallback(frame(cam, new Code128Writer().encode("ABC-123", BarcodeFormat.CODE_128, 300, 60)));
-		r = answer(scan[0]);
+		r = app.await(scan[0], 10000);
 		assertEquals("ABC-123", r[3]);
 		assertEquals(11, r[4]);
 	}
@@ -106,7 +92,7 @@ public class BarcodeJobTest extends AppTest {
 		org.robolectric.RuntimeEnvironment.setQualifiers("+land");
 		activity.onConfigurationChanged(activity.getResources().getConfiguration());
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Object[] r = answer(scan[0]);
+		Object[] r = app.await(scan[0], 10000);
 		assertEquals(65535, r[1]);
 		assertTrue(Engine.messages(1333).size() >= 1);
 		assertEquals("back is the app's again", 0, Engine.messages(1334).size());

@@ -28,19 +28,7 @@ public class EditJobsTest extends AppTest {
 	}
 
 	private AMEdit text(int handle) {
-		return (AMEdit) find(view(handle));
-	}
-
-	private static AMEdit find(android.view.View v) {
-		if (v instanceof AMEdit)
-			return (AMEdit) v;
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				AMEdit e = find(((android.view.ViewGroup) v).getChildAt(i));
-				if (e != null)
-					return e;
-			}
-		return null;
+		return first(view(handle), AMEdit.class);
 	}
 
 	@Test

@@ -173,10 +173,8 @@ public class WindowJobsTest extends AppTest {
 		int a = create(0, 0, 0, 50, 50, 0);
 		frame();
 		View root = activity.getWindow().getDecorView();
-		android.graphics.Canvas canvas = new android.graphics.Canvas(
-				android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
-		root.draw(canvas);
-		root.draw(canvas);
+		standin.Launcher.draw(root);
+		standin.Launcher.draw(root);
 		int n = 0;
 		for (int[] m : standin.Engine.messages(15))
 			if (m[1] == a)

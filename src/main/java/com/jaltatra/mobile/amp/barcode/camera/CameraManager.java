@@ -15,7 +15,6 @@ import java.io.IOException;
  * Opens the camera for scanning, runs its preview and hands preview frames to the decoder.
  */
 public final class CameraManager {
-	private final Context context;
 	private final OpenCameraInterface openCamera = new DefaultOpenCameraInterface();
 	private final ExposureInterface exposure = new DefaultExposureInterface();
 	private Camera camera;
@@ -23,7 +22,6 @@ public final class CameraManager {
 	private boolean previewing;
 
 	public CameraManager(Context context) {
-		this.context = context;
 	}
 
 	public synchronized boolean isOpen() {
