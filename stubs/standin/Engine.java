@@ -29,7 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
  * need), which is not in this repository and is not rebuilt: a Robolectric shadow of
  * NDKAppFunction. AmpMain and AppMain keep the services they are given, hand the runtime a new GDI,
  * say the app is loaded, then run on the engine's thread the jobs that a run or test queues with
- * call() and dispatch(), until the app ends. The messages Java posts to the engine are recorded.
+ * call() and dispatch(), until the app ends: App.quit() ends it as the engine does when its app
+ * quits (AmpMain or AppMain returns, and the Java code after it runs); an app that a later start
+ * replaced stops serving and never returns. The messages Java posts to the engine are recorded.
  */
 @Implements(value = NDKAppFunction.class, isInAndroidSdk = false)
 public class Engine {
@@ -43,6 +45,10 @@ public class Engine {
 		final LinkedBlockingQueue<Runnable> jobs = new LinkedBlockingQueue<Runnable>();
 		/** Set when a later start replaces this app: the engine stops serving. */
 		volatile boolean ended;
+		/** Set by quit(): AmpMain or AppMain returns. */
+		volatile boolean quits;
+		/** The engine's thread: AmpMain and AppMain make the App on it. */
+		final Thread thread = Thread.currentThread();
 
 		App(AWSService aws, RuntimeService runtime, int mode) {
 			this.aws = aws;
@@ -53,7 +59,7 @@ public class Engine {
 		void serve() {
 			runtime.setGdiObject(gdi);
 			runtime.onAppLoaded();
-			while (!ended) {
+			while (!ended && !quits) {
 				try {
 					Runnable job = jobs.poll(50, TimeUnit.MILLISECONDS);
 					if (job != null)
@@ -62,9 +68,21 @@ public class Engine {
 					return;
 				}
 			}
+			if (quits)
+				return;
 			// an app that a later start replaced is left as it is: its engine no longer serves
 			while (true)
 				LockSupport.park();
+		}
+
+		/**
+		 * Ends the app as the engine does when its app quits, letting the main looper run until
+		 * the code after AmpMain or AppMain is done.
+		 */
+		public void quit() {
+			quits = true;
+			while (thread.isAlive())
+				idleMain();
 		}
 
 		/** Queues the job to this engine's thread and returns at once. */

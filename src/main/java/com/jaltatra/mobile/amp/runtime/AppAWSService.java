@@ -68,8 +68,11 @@ public class AppAWSService implements AWSService
 				public void run() 
 				{
 					AppRS.Init( MobServiceApp.Instance().getMainActivity() );
-					// Notify only after Init, so CreateApp reads a memory block that already
-					// exists. AppMain then runs the app on this thread until it returns.
+					// 建立Desktop Window
+					AppRS.CreateDesktopWindow();
+					// Notify only after Init and the desktop, so CreateApp reads a memory block that
+					// already exists and gets the desktop's handle. AppMain then runs the app on
+					// this thread until it returns.
 					synchronized( CreateAppLock )
 					{
 						CreateAppLock.notify();

@@ -186,15 +186,16 @@ public class WindowJobsTest extends AppTest {
 	public void subAppSharesAWindow() {
 		int shared = create(0, 0, 0, 50, 50, 0);
 		String url = "http://127.0.0.1/sub";
-		app.call(() -> app.aws.CreateApp(url, 0));
-		while (standin.Engine.app(url) == null)
-			standin.Engine.idleMain();
-		standin.Engine.App sub = standin.Engine.app(url);
-		int subDesktop = sub.call(() -> sub.runtime.CreateDesktopWindow());
+		int subDesktop = app.call(() -> app.aws.CreateApp(url, 0));
+		standin.Engine.App sub = engineOf(url);
 		ViewGroup root = activity.findViewById(255);
 		assertEquals(subDesktop, root.getChildAt(root.getChildCount() - 1).hashCode());
+		int subWin = (Integer) sub.ask(1, "i", 0, 1, 1, 10, 10, 0xFF000000, 1.0f, 1, 0, 0, 0)[1];
+		assertEquals(view(subDesktop), view(subWin).getParent());
 		app.call(() -> { app.aws.SwitchApp(desktop); return null; });
 		assertEquals(desktop, root.getChildAt(root.getChildCount() - 1).hashCode());
+		app.call(() -> { app.aws.SwitchApp(subDesktop); return null; });
+		assertEquals(subDesktop, root.getChildAt(root.getChildCount() - 1).hashCode());
 
 		assertTrue(app.call(() -> app.runtime.RegisterShareWindow(shared)));
 		assertTrue(app.call(() -> app.runtime.RegisterShareWindow(shared)));
@@ -210,5 +211,29 @@ public class WindowJobsTest extends AppTest {
 		sub.call(() -> { sub.runtime.DetachShareWindow(shared); return null; });
 		app.call(() -> { app.runtime.UnregisterShareWindow(shared); return null; });
 		assertTrue(!sub.call(() -> sub.runtime.AttachShareWindow(shared)));
+	}
+
+	/** An app that ends releases its runtime: its timers post nothing more, the main app serves on. */
+	@Test
+	public void endedAppStopsItsTimers() {
+		String url = "http://127.0.0.1/ends";
+		app.call(() -> app.aws.CreateApp(url, 0));
+		standin.Engine.App sub = engineOf(url);
+		int w = (Integer) sub.ask(1, "i", 0, 0, 0, 10, 10, 0xFF000000, 1.0f, 1, 0, 0, 0)[1];
+		sub.ask(58, "i", w, 0, 30, 0);
+		standin.Engine.idleFor(150);
+		assertTrue(standin.Engine.messages(275).size() > 0);
+		sub.quit();
+		standin.Engine.clearMessages();
+		standin.Engine.idleFor(150);
+		assertEquals(0, standin.Engine.messages(275).size());
+		assertEquals(desktop, ask1(7));
+	}
+
+	/** A sub-app's engine, once its AppMain is reached. */
+	private static standin.Engine.App engineOf(String url) {
+		while (standin.Engine.app(url) == null)
+			standin.Engine.idleMain();
+		return standin.Engine.app(url);
 	}
 }
