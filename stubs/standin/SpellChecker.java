@@ -30,6 +30,12 @@ import java.util.TreeMap;
 public class SpellChecker {
 	/** The installed dictionaries: locale, then its words in lower case. */
 	private static final TreeMap<String, ArrayList<String>> dictionaries = new TreeMap<String, ArrayList<String>>();
+	/** Sessions given and not yet closed. */
+	private static int openSessions;
+
+	public static synchronized int openSessions() {
+		return openSessions;
+	}
 
 	public static synchronized void install(String locale, String... words) {
 		ArrayList<String> list = new ArrayList<String>();
@@ -74,6 +80,7 @@ public class SpellChecker {
 		public static void reset() {
 			synchronized (SpellChecker.class) {
 				dictionaries.clear();
+				openSessions = 0;
 			}
 		}
 
@@ -83,6 +90,7 @@ public class SpellChecker {
 			synchronized (SpellChecker.class) {
 				if (dictionaries.isEmpty())
 					return null;
+				openSessions++;
 			}
 			SpellCheckerSession session = Shadow.newInstanceOf(SpellCheckerSession.class);
 			((Session) Shadow.extract(session)).listener = listener;
@@ -95,6 +103,7 @@ public class SpellChecker {
 	public static class Session {
 		SpellCheckerSession.SpellCheckerSessionListener listener;
 		String locale;
+		boolean closed;
 
 		/** Answers on the main thread, one sentence a word, as the service's callbacks come. */
 		@Implementation
@@ -118,6 +127,11 @@ public class SpellChecker {
 
 		@Implementation
 		protected void close() {
+			synchronized (SpellChecker.class) {
+				if (!closed)
+					openSessions--;
+				closed = true;
+			}
 		}
 	}
 

@@ -29,6 +29,7 @@ public class SpellJobsTest extends AppTest {
 		assertEquals("hello|help", r[4]);
 		r = app.ask(111, "iiis", "hello wrld helo", 0, 15, "en_US", "", "wrld helo");
 		assertEquals(0, r[2]);
+		assertEquals("each session is closed after its use", 0, SpellChecker.openSessions());
 	}
 
 	@Test
@@ -38,6 +39,8 @@ public class SpellJobsTest extends AppTest {
 		assertEquals(1, r[1]);
 		assertEquals(7, r[2]);
 		assertEquals(4, r[3]);
+		r = app.ask(109, "iii", "word wor", 0, 8, "en_US", "", "");
+		assertEquals("the word itself, not an earlier match", 5, r[2]);
 		r = app.ask(109, "iii", "hello world", 0, 11, "en_US", "", "");
 		assertEquals(0, r[2]);
 		assertEquals(0, r[3]);

@@ -519,7 +519,7 @@ public class AMEdit extends EditText implements TextWatcher,InputFilter {
 			}
 		}
 		// The full text is re-sent on every focus change once any change was recorded.
-		if (m_bTextChanged) {
+		if (m_bTextChanged && comobj != null) {
 			
 			comobj.bStatus = true;
 			comobj.iType = 1;
@@ -807,12 +807,12 @@ public class AMEdit extends EditText implements TextWatcher,InputFilter {
 		m_bIsInSetText = true;
 		// The stored selection is cached and zeroed before the replacement.
 		int nStart =m_iSelStart, nEnd = m_iSelEnd; //Cache
-		m_iSelStart = 0;
-		m_iSelEnd = 0;
 		//Update last text
 		m_strLastText = getText().toString();
 		// Identical text changes nothing, including the selection.
 		if(m_strLastText.compareTo(str)!=0){
+			m_iSelStart = 0;
+			m_iSelEnd = 0;
 			m_bNeedUpdateSel = false; //Don't report selection changes while setting text.
 			super.setText(str);
 			m_bNeedUpdateSel = true;
@@ -1226,6 +1226,7 @@ public class AMEdit extends EditText implements TextWatcher,InputFilter {
 		default: {
 			if(m_eEditCtrlType != AMWindow.EonCtrlType.EDITMASK){
 				setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS); //Set default input type
+				m_bSetFilter = false;
 				if(m_iMaxLength > 0)
 					setFilters(new InputFilter[]{new APPLengthFilter(m_iMaxLength,this)});
 			}
@@ -1430,7 +1431,7 @@ public class AMEdit extends EditText implements TextWatcher,InputFilter {
 				NDKAppFunction.JavaPostThreadMessage(lThreadId, iHashCode, 257, iKeyValue, 0, 0, 0);
 				
 				if(DEBUG)
-					log("KeyEvent__"+String.format("%s - %d", sChar, iKeyValue));
+					log("KeyEvent__Char");
 			}	
 		}
 	}

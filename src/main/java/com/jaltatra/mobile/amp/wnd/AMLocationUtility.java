@@ -303,7 +303,7 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener, 
 		
 		locMng.removeUpdates(mLocationListener);
 		locMng.removeGpsStatusListener(this);
-		if(mBStartOrientationSensor) {
+		if(mBStartOrientationSensor && mSensorManager != null) {
 			mSensorManager.unregisterListener(this, mAccelerSensor); 
 			mSensorManager.unregisterListener(this, mMagneticSensor); 
 		}
@@ -323,9 +323,10 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener, 
 		LocationManager locMng = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 		
 		String provider = locMng.getBestProvider(criteria, true); // Get provider 
-		Location location = locMng.getLastKnownLocation(provider); // Get location
+		// null when every provider is off: no fix then
+		Location location = provider == null ? null : locMng.getLastKnownLocation(provider); // Get location
 		
-		if( provider.compareTo(mStrProvider) !=0 ) {
+		if( provider != null && provider.compareTo(mStrProvider) !=0 ) {
 			// Set Default Provider
 			mStrProvider = provider;
 		}

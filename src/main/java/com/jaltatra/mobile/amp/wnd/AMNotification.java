@@ -73,7 +73,7 @@ class AMNotification {
 		// ongoing notification with blue lights
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-		notification.defaults = Notification.DEFAULT_LIGHTS;
+		notification.defaults &= ~Notification.DEFAULT_LIGHTS; // the blue light below, not the default one
 		notification.ledARGB = Color.BLUE;
 		notification.ledOnMS = 5000; // Set ledOn time in milliseconds
 
@@ -112,5 +112,6 @@ class AMNotification {
 			Integer i = iter.next();
 			mNotifiMng.cancel(i);
 		}
+		mNotificationList.clear();
 	}
 }

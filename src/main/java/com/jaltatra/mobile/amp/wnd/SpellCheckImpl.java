@@ -263,6 +263,15 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
 		}
 	}
 
+	// Where word number cookie starts in source_words, which _onGetSuggestions split on single spaces.
+	private int wordStart(String[] words_list, int cookie)
+	{
+		int start = 0;
+		for(int k=0;k<cookie;k++)
+			start += words_list[k].length() + 1;
+		return start;
+	}
+
 	@Override
 	public void onGetSentenceSuggestions(SentenceSuggestionsInfo[] sentences)
 	{
@@ -287,6 +296,8 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
 		else
 		{
 			Log.d(TAG,"alex onGetSentenceSuggestions......begin");
+			// The results are all here: the session's use ends.
+			clearContext();
 			// Split exactly as in _onGetSuggestions so that cookies index the same words.
 			words_list = source_words.split(" ");
 			// True collects suggestions for the first reported word; false records only its
@@ -434,14 +445,14 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
 							if(str_learned == null)
 							{
 								miss_length = sentences[i].getLengthAt(j); 	// get real word length from the word list
-								miss_start = sentences[i].getOffsetAt(j) + source_words.toLowerCase().indexOf(str_source.toLowerCase());
+								miss_start = sentences[i].getOffsetAt(j) + wordStart(words_list, cookie);
 								setResult(true);
 								return;
 							}
 							else if(str_learned.toLowerCase().indexOf( str_source.toLowerCase()) == -1)
 							{
 								miss_length = sentences[i].getLengthAt(j);
-								miss_start = sentences[i].getOffsetAt(j) + source_words.toLowerCase().indexOf(str_source.toLowerCase());
+								miss_start = sentences[i].getOffsetAt(j) + wordStart(words_list, cookie);
 								setResult(true);
 								return;
 
@@ -454,7 +465,7 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
 								if(str_ignored.toLowerCase().indexOf(str_source.toLowerCase())  == -1)
 								{
 									miss_length = sentences[i].getLengthAt(j);
-									miss_start = sentences[i].getOffsetAt(j) + source_words.toLowerCase().indexOf(str_source.toLowerCase());
+									miss_start = sentences[i].getOffsetAt(j) + wordStart(words_list, cookie);
 									setResult(true);
 									return;
 								}
@@ -465,7 +476,7 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
 								   (str_learned.toLowerCase().indexOf(str_source.toLowerCase()) == -1))
 								{
 									miss_length = sentences[i].getLengthAt(j);
-									miss_start = sentences[i].getOffsetAt(j) + source_words.toLowerCase().indexOf(str_source.toLowerCase());
+									miss_start = sentences[i].getOffsetAt(j) + wordStart(words_list, cookie);
 									setResult(true);
 									return;
 								}

@@ -17,6 +17,7 @@ import com.jaltatra.mobile.amp.AppTest;
 import com.jaltatra.mobile.amp.inf.NDKAppFunction;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -91,6 +92,7 @@ public class EditJobsTest extends AppTest {
 		app.dispatch(36, e);
 		assertEquals("copy mecopy", text(e).getText().toString());
 		app.dispatch(33, e, 0, 5);
+		app.dispatch(32, e, "copy mecopy"); // the same text keeps the selection
 		app.dispatch(37, e);
 		assertEquals("mecopy", text(e).getText().toString());
 		assertEquals("copy ", cm.getPrimaryClip().getItemAt(0).getText().toString());
@@ -125,6 +127,12 @@ public class EditJobsTest extends AppTest {
 		AMEdit u = text(upper);
 		u.getText().insert(0, "abc");
 		assertEquals("ABC", u.getText().toString());
+		// with a length limit, back to normal and to upper case again
+		app.dispatch(45, upper, 5);
+		app.dispatch(52, upper, 0);
+		app.dispatch(52, upper, 1);
+		u.getText().append("de");
+		assertEquals("ABCDE", u.getText().toString());
 	}
 
 	@Test
@@ -154,6 +162,8 @@ public class EditJobsTest extends AppTest {
 		t.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
 		frame();
 		assertEquals("a", t.getText().toString());
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertFalse("typed text logged: " + item.msg, item.msg.contains("KeyEvent__a"));
 		StringBuilder seq = new StringBuilder();
 		for (int[] m : Engine.messages())
 			if (m[2] == 256 || m[2] == 257 || m[2] == 258 || m[2] == 273)
