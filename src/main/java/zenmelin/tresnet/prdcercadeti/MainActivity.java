@@ -11,7 +11,7 @@ import com.jaltatra.mobile.amp.JaltatraActivity;
 public class MainActivity extends JaltatraActivity {
 
 	static{
-		JaltatraActivity.initNDK("http://203.0.113.10/prdcercadeti");//This is the main entrance of the application: the location of the Jaltatra server.
+		JaltatraActivity.initNDK("https://203.0.113.10/prdcercadeti");//This is the main entrance of the application: the location of the Jaltatra server.
 	}
 	
 	@Override

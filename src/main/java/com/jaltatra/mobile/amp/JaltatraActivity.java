@@ -500,24 +500,25 @@ public class JaltatraActivity extends Activity {
 				try{
 					Uri uri_DCIM;
 		            
-					if (data.getData() != null)
+					if (data != null && data.getData() != null)
 					{
 						uri_DCIM = data.getData();
 					} else {
-						uri_DCIM = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+						uri_DCIM = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 					}
 
 					  
 					Cursor cr = this.getContentResolver().query(uri_DCIM, new String[] { MediaStore.MediaColumns.DATA },
 
 							  null,null,MediaStore.MediaColumns.DATE_MODIFIED + " desc");				
-					if (cr.moveToNext())
+					if (cr != null && cr.moveToNext())
 					{					
 						DCIMPath= cr.getString(cr.getColumnIndex(MediaStore.MediaColumns.DATA));    
 					}
-					cr.close();
+					if (cr != null)
+						cr.close();
 					
-					if (data.getData() != null)
+					if (data != null && data.getData() != null)
 					{
 						// A content URI is read through its file descriptor; DCIMPath is used only
 						// when the intent has no URI.
@@ -601,11 +602,11 @@ public class JaltatraActivity extends Activity {
 		        Cursor c = this.getContentResolver().query(selectedImage, filePath, null, null, null);
 		        if( c != null )
 		        {
-			        c.moveToFirst();
+			        boolean bRow = c.moveToFirst();
 			        int columnIndex = c.getColumnIndex(filePath[0]);
-			        // The DATA column may be null for document URIs, which triggers the lookup
-			        // below.
-			        mStrResultFile = c.getString(columnIndex);
+			        // The DATA column may be null for document URIs, or there may be no row, which
+			        // triggers the lookup below.
+			        mStrResultFile = bRow ? c.getString(columnIndex) : null;
 			        if( mStrResultFile == null )
 			        {
 			        	// Resolve a document id such as "image:1234" through the media store.

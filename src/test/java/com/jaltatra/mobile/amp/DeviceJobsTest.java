@@ -158,12 +158,33 @@ public class DeviceJobsTest extends AppTest {
 		assertEquals(0, app.await(job)[1]);
 	}
 
+	@Test
+	public void videoRecordingCopiesTheNewestVideo() throws Exception {
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		try (FileOutputStream out = new FileOutputStream(new File(activity.getCacheDir(), "clip.3gp"))) {
+			out.write("video".getBytes());
+		}
+		new FileOutputStream(new File(activity.getCacheDir(), "shot.jpg")).close();
+		File folder = new File(activity.getCacheDir(), "films");
+		FutureTask<Object[]> job = start(93, "is", 0, 0, 0, folder.getPath());
+		Intent record = startedForResult();
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.getAction());
+		answer(record, Activity.RESULT_OK, null); // a camera app that answers no intent
+		Object[] r = app.await(job);
+		assertEquals(1, r[1]);
+		File video = new File((String) r[2]);
+		assertEquals(folder, video.getParentFile());
+		assertEquals("video", new String(java.nio.file.Files.readAllBytes(video.toPath())));
+	}
+
 	/** The gallery stand-in: a document id, then the media store's row for it. */
 	public static class Gallery extends ContentProvider {
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
-			if ("media".equals(uri.getAuthority()))
+			if ("media".equals(uri.getAuthority()) && args == null) // a table's newest file
+				c.addRow(new Object[] { new File(getContext().getCacheDir(), uri.getPath().contains("video") ? "clip.3gp" : "shot.jpg").getPath() });
+			else if ("media".equals(uri.getAuthority()))
 				c.addRow(new Object[] { "/sdcard/DCIM/photo" + args[0] + ".jpg" });
 			else
 				c.addRow(new Object[] { null });

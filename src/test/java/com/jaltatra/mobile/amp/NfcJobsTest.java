@@ -64,6 +64,16 @@ public class NfcJobsTest extends AppTest {
 	}
 
 	@Test
+	public void launchTagIsHandledOnce() {
+		activity.setIntent(NfcTag.classic(new byte[] { -1, -1, -1, -1, -1, -1 }).intent());
+		Engine.clearMessages();
+		Launcher.controller.pause().resume();
+		assertEquals(1, Engine.messages(66326).size());
+		Launcher.controller.pause().resume();
+		assertEquals("the launch tag is not found again", 1, Engine.messages(66326).size());
+	}
+
+	@Test
 	public void tagFacts() {
 		near(NfcTag.classic(new byte[] { -1, -1, -1, -1, -1, -1 }));
 		assertEquals("01020304", app.ask(127, "s", nfc)[1]);

@@ -245,6 +245,8 @@ public class NFCUtility implements JaltatraActivity.ActivityStatusListener {
 						NDKAppFunction.JavaPostThreadMessage(nThreadId,
 								nRootViewId, 66326,
 								hashCode(), eTagType.ordinal(), 0, 0);
+						// handled once: a later resume does not find this tag again
+						mContext.setIntent(new Intent());
 					}
 					if (null != mNfcAdapter)
 						mNfcAdapter.enableForegroundDispatch(mContext,
@@ -1003,7 +1005,17 @@ public class NFCUtility implements JaltatraActivity.ActivityStatusListener {
 				e.printStackTrace(); 
 			} catch (Exception e) {  
 				e.printStackTrace();  
-			} 
+			} finally {
+				// a failed write or lock still ends the connection, as the write does
+				try {
+					if (mNdef != null)
+						mNdef.close();
+					else if (mNdefFormat != null)
+						mNdefFormat.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bResult;
 	}
