@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
+import com.jaltatra.mobile.amp.runtime.MobServiceApp;
 import com.jaltatra.mobile.amp.wnd.AMCursorView;
 
 import org.junit.Test;
@@ -126,6 +127,7 @@ public class EventJobsTest extends AppTest {
 				seq.append(m[2]).append(' ');
 		assertEquals("513 512 514 515 ", seq.toString());
 		assertEquals(10 | (20 << 16), Engine.messages(513).get(0)[4]);
+		assertEquals("no view holds capture", 0, MobServiceApp.Instance().getCapture());
 	}
 
 	@Test

@@ -35,6 +35,8 @@ public class StartTest {
 		AMWindow win = app.runtime.GetWindow(desktop.hashCode());
 		assertNotNull(win);
 		assertTrue(win.IsDesktopView);
+		assertEquals("the size the screen gives", ((ViewGroup) root.getParent()).getHeight(), root.getHeight());
+		assertEquals(root.getWidth(), desktop.getWidth());
 
 		assertEquals(1, app.dispatch(7));
 		app.mb().Reset();

@@ -190,9 +190,8 @@ public abstract class BitmapEx
             try
             {
                 Bitmap bScaled = mBitmap;
-                // The image is scaled only when both target sizes are positive and both differ. If
-                // only one differs, the original size is saved.
-                if (nWidthDest > 0 && nWidthDest != mWidth && nHeightDest > 0 && nHeightDest != mHeight)
+                // The image is scaled when both target sizes are positive and either differs.
+                if (nWidthDest > 0 && nHeightDest > 0 && (nWidthDest != mWidth || nHeightDest != mHeight))
                 {
                     bScaled = Bitmap.createScaledBitmap(mBitmap, nWidthDest, nHeightDest, true);
                 }

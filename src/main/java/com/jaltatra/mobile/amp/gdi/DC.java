@@ -62,8 +62,8 @@ public final class DC
 
         void update(int Color, int Style, int HatchStyle, boolean bForceOpaque)
         {
-            if (null != mShader && (mForceOpaque != bForceOpaque || mColor != Color))
-            { // 颜色或不透明设置改变时需要重新生成shader
+            if (null != mShader && (mForceOpaque != bForceOpaque || mColor != Color || mStyle != Style || mHatchStyle != HatchStyle))
+            { // 颜色、样式或不透明设置改变时需要重新生成shader
                 mShader = null;
             }
             mColor = Color;

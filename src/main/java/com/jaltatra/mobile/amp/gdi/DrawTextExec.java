@@ -308,7 +308,8 @@ public final class DrawTextExec {
 				// seekBreakPoint returns the index of the break char, so adding 1 keeps that char
 				// at the end of the first piece. If 10 chars of "hello world again" fit, the piece
 				// is "hello ".
-				nBreakCount = seekBreakPoint(s, nBreakCount - 1) + 1;
+				// At least one char per piece, even when the rect is narrower than it.
+				nBreakCount = Math.max(1, seekBreakPoint(s, nBreakCount - 1) + 1);
 			}
 		
 			if (nBreakCount == s.length())

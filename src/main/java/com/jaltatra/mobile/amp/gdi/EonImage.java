@@ -109,7 +109,7 @@ public final class EonImage extends BitmapEx {
 		}
         
 		try {
-			if (mFile.contains("http://")) {
+			if (mFile.contains("http://") || mFile.contains("https://")) {
 				is = getStreamFromURL(mFile);
 			} else if (mFromAsset) {
 				is = mAm.open(mFile);

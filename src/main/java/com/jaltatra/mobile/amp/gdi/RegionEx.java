@@ -179,6 +179,7 @@ public final class RegionEx
     void createElliptic(float l, float t, float r, float b)
     {
         mPath = new Path();
+        mRgn = null;
         
         RectF rc = new RectF( l, t, r, b );
         
@@ -195,6 +196,7 @@ public final class RegionEx
     void createPolygon( float[] Pts, boolean bIsAlternate )
     {
         mPath = new Path();
+        mRgn = null;
         
         // Pts holds x,y pairs and needs an even length of at least two, or indexing runs past the
         // end. The bounds start at the first vertex and widen over the rest.
@@ -240,6 +242,7 @@ public final class RegionEx
     {
         mClipRect = new Rect( left, top, right ,bottom);
         mRgn = new Region( left, top, right, bottom );
+        mPath = null;
     }
     
     /**
@@ -255,6 +258,7 @@ public final class RegionEx
                           float widthEllipse, float heightEllipse )
     {
         mPath = new Path();
+        mRgn = null;
         
         RectF rc = new RectF( l, t, r, b );
         
@@ -280,6 +284,7 @@ public final class RegionEx
         RectF rc = new RectF( 0, 0, dim, dim );
         
         mPath = new Path();
+        mRgn = null;
         
         // Create the tip first.
         switch( iDirect )
@@ -395,6 +400,7 @@ public final class RegionEx
     void createHalfRoundRect( float w, float h, float topCorner, float bottomCorner )
     {
         mPath = new Path();
+        mRgn = null;
         
         RectF rc = new RectF( 0, 0, w, h );
         
@@ -541,8 +547,8 @@ public final class RegionEx
      */
     int op( RegionEx s1 , RegionEx s2, int combineMode )
     {
-        // Create the region object if it does not exist yet.
-        if( mRgn == null )
+        // Build the region object from the path, or create it, if it does not exist yet.
+        if( getRegion( true ) == null )
             mRgn = new Region();
         
         // Clear out the path object.

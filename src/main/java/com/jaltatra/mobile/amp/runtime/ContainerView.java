@@ -210,13 +210,14 @@ public class ContainerView extends ViewGroup{
 
 
 		// Measurement of ourself->use the layout param
-		if (lp.width == LayoutParams.MATCH_PARENT) {
-			widthMeasureSpec = MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY);
+		// MATCH_PARENT and WRAP_CONTENT take the size that the parent offers.
+		if (lp.width < 0) {
+			widthMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY);
 		} else {
 			widthMeasureSpec = MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY);
 		}
-		if (lp.height == LayoutParams.MATCH_PARENT) {
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY);
+		if (lp.height < 0) {
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY);
 		} else {
 			heightMeasureSpec = MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY);
 		}

@@ -213,7 +213,7 @@ public class MobServiceApp {
 	public int getCapture() {
 
 		synchronized (captureViewLock) {
-			return captureView.hashCode();
+			return captureView != null ? captureView.hashCode() : 0;
 		}
 	}
 	public void releaseCapture() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 
 import com.jaltatra.mobile.amp.AppTest;
 import com.jaltatra.mobile.amp.runtime.ContainerView;
@@ -57,5 +58,38 @@ public class DrawingJobsTest extends AppTest {
 		green.lock(true);
 		blue.lock(true);
 		assertEquals("locked bitmaps stay", 0, app.gdi.swap(1));
+	}
+
+	@Test
+	public void brushAndTextFollowTheirLastSettings() {
+		MemBitmap bmp = new MemBitmap(40, 30, 0xFFFFFFFF);
+		app.gdi.addObject(bmp);
+		bmp.getBitmap(app.gdi, true);
+		DC dc = new DC(app.gdi, bmp, 0, 1.0f);
+		dc.mBrush = dc.new Brush(0xFFFF0000, DC.Brush.BS_HATCHED, DC.Brush.HS_CROSS, false);
+		assertEquals("a hatch leaves gaps", 0, dc.createBrushBitmap(16, 16).getPixel(1, 1));
+		dc.mBrush.update(0xFFFF0000, 0, 0, false);
+		assertEquals("solid now", 0xFFFF0000, dc.createBrushBitmap(16, 16).getPixel(1, 1));
+		// word break in an edit control, in a rect narrower than a character: one per line
+		float lines = new DrawTextExec(dc, "a\nb\nc", new float[] { 0, 0, 1, 100 }, 0x2000 | 0x400).execCalc();
+		assertEquals(lines, new DrawTextExec(dc, "abc", new float[] { 0, 0, 1, 100 }, 0x10 | 0x2000 | 0x400).execCalc(), 0);
+	}
+
+	@Test
+	public void regionsFollowTheirLastShape() {
+		RegionEx r = new RegionEx();
+		r.createRect(0, 0, 10, 10);
+		r.createElliptic(0, 0, 100, 100);
+		assertEquals("the ellipse, not the old rect", RegionEx.COMPLEXREGION, r.getType());
+		RegionEx bar = new RegionEx();
+		bar.createRect(90, 40, 200, 60);
+		r.op(r, bar, RegionEx.RGN_OR);
+		assertTrue("the ellipse stays in the union", r.contains(50, 50));
+		assertTrue(r.contains(150, 50));
+		r.getPath(true);
+		r.createRect(200, 200, 210, 210);
+		RectF outline = new RectF();
+		r.getPath(true).computeBounds(outline, true);
+		assertEquals("the new rect, not the old path", new RectF(200, 200, 210, 210), outline);
 	}
 }
