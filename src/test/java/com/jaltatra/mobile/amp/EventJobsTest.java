@@ -174,6 +174,8 @@ public class EventJobsTest extends AppTest {
 		assertTrue(n >= 2);
 		assertEquals(1, app.ask(59, "i", w, id)[1]);
 		assertEquals(1, app.ask(59, "i", w, id2)[1]);
+		int fast = (Integer) app.ask(58, "i", w, 0, 0, 0)[1];
+		assertEquals("an interval of 0 runs at the shortest one", 1, app.ask(59, "i", w, fast)[1]);
 		Engine.idleFor(50);
 		Engine.clearMessages();
 		Engine.idleFor(150);
@@ -181,12 +183,13 @@ public class EventJobsTest extends AppTest {
 		assertEquals("an unknown timer", 0, app.ask(59, "i", w, id)[1]);
 	}
 
-	@Test
-	public void messageBoxAnswersThePressedButton() throws Exception {
+	/** An OK/Cancel box of the app, shown: its answer comes when a button is pressed. */
+	private static FutureTask<Object[]> box(Engine.App app, String msg) {
+		Dialog before = ShadowDialog.getLatestDialog();
 		FutureTask<Object[]> box = app.submit(() -> {
 			app.mb().Reset();
 			app.mb().putInt(0);
-			app.mb().JavaPutString(0, "Save the file?");
+			app.mb().JavaPutString(0, msg);
 			app.mb().JavaPutString(1, "Editor");
 			app.mb().putInt(1);
 			app.runtime.ActionDispatch(0, 60);
@@ -194,11 +197,35 @@ public class EventJobsTest extends AppTest {
 			return new Object[] { app.mb().getInt() };
 		});
 		Dialog d;
-		while ((d = ShadowDialog.getLatestDialog()) == null || !d.isShowing())
+		while ((d = ShadowDialog.getLatestDialog()) == null || d == before || !d.isShowing())
 			Engine.idleMain();
-		assertEquals("Save the file?", shadowOf((AlertDialog) d).getMessage().toString());
-		((AlertDialog) d).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		return box;
+	}
+
+	private static void press(int button) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+	}
+
+	@Test
+	public void messageBoxAnswersThePressedButton() throws Exception {
+		FutureTask<Object[]> box = box(app, "Save the file?");
+		assertEquals("Save the file?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		press(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(2, app.await(box)[0]);
+
+		// two apps' boxes at once: each answer reaches its own
+		String url = "http://127.0.0.1/box";
+		app.call(() -> app.aws.CreateApp(url, 0));
+		while (Engine.app(url) == null)
+			Engine.idleMain();
+		FutureTask<Object[]> first = box(app, "First");
+		FutureTask<Object[]> second = box(Engine.app(url), "Second");
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(1, app.await(second)[0]);
+		assertFalse(first.isDone());
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		((AlertDialog) shown.get(shown.size() - 2)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals(2, app.await(first)[0]);
 	}
 
 	@Test

@@ -5453,6 +5453,10 @@ public class WindowActionProvider
 			int TimerID = AppMB.getInt();
 			int ElapseMS = AppMB.getInt();
 			int ProcPointer = AppMB.getInt() ;
+			// Timer.schedule refuses an interval that is not positive: such a timer runs at the
+			// shortest one.
+			if (ElapseMS <= 0)
+				ElapseMS = 1;
 
 			// The block is cleared after all arguments are read, because the reply is written into
 			// the same block.
@@ -5482,7 +5486,6 @@ public class WindowActionProvider
 				// that set the timer.
 				TimerTask timerTask = new MyTimerTask(CurrentViewIndex, NDKAppFunction.JavaGetCurrentThreadId(), TimerID, ProcPointer);
 				mTimerTasks.setValueAt(index, timerTask);
-				// Timer.schedule throws IllegalArgumentException when ElapseMS is not positive.
 				mTimer.schedule(timerTask, ElapseMS, ElapseMS);
 			}
 			else
@@ -5694,7 +5697,7 @@ public class WindowActionProvider
 		private String Caption, Msg;
 		private int Type;
 		private int Ret = 0;
-		private Integer WaitMutex = null;
+		private Object WaitMutex = null;
 		
 		public MessageBox(boolean MustStrideThread, boolean MustSyncCall)
 		{
@@ -5719,7 +5722,8 @@ public class WindowActionProvider
 			
 			// Only the low three bits count. 0, 6 and 7 fall through to the single OK button.
 			Type &= 7;
-			WaitMutex = 0;
+			// A monitor of this box's own: each box's click wakes only its own waiting thread.
+			WaitMutex = new Object();
 			// Prepare blocks here until a dialog button is pressed. It must not run on the main
 			// looper thread, because the dialog is posted to that thread.
 			synchronized(WaitMutex)
@@ -6734,10 +6738,14 @@ public class WindowActionProvider
 //SW_SHOW = 5; SW_SHOWNORMAL = 1; SW_SHOWNOACTIVATE = 4; SW_SHOWMINNOACTIVE = 7;
 				switch(CmdShow)
 				{
-				// Only 1, 3 and 5 show the window. Every other value, including 4 and 7, hides it.
+				// 1, 3, 4, 5 and 7 to 9 show the window (9 restores it). Every other value hides it.
 				case 1:
 				case 3:
+				case 4:
 				case 5:
+				case 7:
+				case 8:
+				case 9:
 					CurrentWinObj.visible = true;
 					break;
 					default:
@@ -6756,7 +6764,11 @@ public class WindowActionProvider
 			{
 			case 1:
 			case 3:
+			case 4:
 			case 5:
+			case 7:
+			case 8:
+			case 9:
 				CurrentView.setVisibility(View.VISIBLE);
 				break;
 			default:
@@ -6794,6 +6806,8 @@ public class WindowActionProvider
 			// The text goes into the model here, and DoAction pushes the same string to the view.
 			strText = Text;
 			AMWindow CurrentWinObj = windowsGather.get(ViewMapHandle.new Index(CurrentViewIndex));
+			if (CurrentWinObj == null)
+				return false;
 			CurrentWinObj.text = Text;
 			curView = CurrentWinObj.view;
 			
@@ -7293,7 +7307,7 @@ public class WindowActionProvider
 				// GetWindowTextLength.
 				if(obj.bStatus && (obj.iType & 1)>0)
 				{
-					if( winObj.text.compareTo( obj.strText )!= 0 )
+					if( winObj.text == null || winObj.text.compareTo( obj.strText )!= 0 )
 						winObj.bModify = 1;				// mark the window text as modified
 					winObj.text = obj.strText;
 					obj.iType &= ~1;
@@ -7486,6 +7500,9 @@ public class WindowActionProvider
 			  }
 
 	          AMWindow winParentObj = windowsGather.get(ViewMapHandle.new Index(winObj.parent));
+	          // The parent may be a shared view object rather than one of this provider's windows.
+	          if (winParentObj == null)
+	        	  winParentObj = MobServiceApp.Instance().GetShareViewObject(winObj.parent);
 			  assert(winParentObj != null) : "The window's parent is not exist";
 			  // The command must be read before the Reset below, because the reply is written into
 			  // the same memory block.
@@ -7799,6 +7816,9 @@ public class WindowActionProvider
             if (width == Integer.MIN_VALUE) 
             {
             	AMWindow DesktopWinObj = windowsGather.get(ViewMapHandle.new Index(AppDesktopWindowHandle));
+            	// No desktop window yet: there is no size to take.
+            	if (DesktopWinObj == null)
+            		return false;
             	
             	width = DesktopWinObj.width; 
             	height = DesktopWinObj.height;
@@ -8598,6 +8618,8 @@ public class WindowActionProvider
 						NDKAppFunction.JavaPostThreadMessage(iThreadID, curView.hashCode(),
 								66319, 0, 0, 0, 0);
 					}
+					// the gesture goes on only with a view to scale
+					bRet = true;
 				}
 
 				return bRet;

@@ -91,6 +91,7 @@ public class WindowJobsTest extends AppTest {
 		app.dispatch(19, a, "Hello");
 		assertEquals("Hello", app.ask(8, "s", a)[1]);
 		assertEquals(5, app.ask(9, "i", a)[1]);
+		assertEquals("an unknown handle is refused", 0, app.dispatch(19, 12345, "x"));
 	}
 
 	@Test
@@ -100,6 +101,10 @@ public class WindowJobsTest extends AppTest {
 		assertTrue(view(a).getVisibility() != View.VISIBLE);
 		assertEquals(0, ask1(13, a));
 		app.dispatch(20, a, 5);
+		assertEquals(View.VISIBLE, view(a).getVisibility());
+		assertEquals(1, ask1(13, a));
+		app.dispatch(20, a, 0);
+		app.dispatch(20, a, 4); // shown without being activated
 		assertEquals(View.VISIBLE, view(a).getVisibility());
 		assertEquals(1, ask1(13, a));
 
@@ -204,6 +209,7 @@ public class WindowJobsTest extends AppTest {
 		assertEquals(view(shared), view(inShared).getParent());
 		sub.call(() -> { sub.runtime.DetachShareWindow(shared); return null; });
 		assertEquals(0, (int) (Integer) sub.ask(12, "i", shared)[1]);
+		assertEquals("no sibling in the shared window", 0, (int) (Integer) sub.ask(5, "i", inShared, 2)[1]);
 
 		// two registrations: the window stays shared until both are undone
 		app.call(() -> { app.runtime.UnregisterShareWindow(shared); return null; });
