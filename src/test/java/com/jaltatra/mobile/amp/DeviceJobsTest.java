@@ -221,5 +221,6 @@ public class DeviceJobsTest extends AppTest {
 		answer(play, Activity.RESULT_OK, null);
 		assertEquals(1, app.await(job)[1]);
 		assertEquals("no such file", 0, app.ask(95, "i", "/nowhere/x.mp4")[1]);
+		assertEquals("no file name", 0, app.ask(95, "i", (Object) null)[1]);
 	}
 }

@@ -278,8 +278,8 @@ public class WindowActionProvider
     public long m_nSourceCtl = 0L;
     public int m_nTargetHandle = 0;
     public int m_nSourceHwndHandle = 0;
-    public boolean mCameraSynResult = false;
-    public boolean mCameraSynCancel = false;
+    public volatile boolean mCameraSynResult = false;
+    public volatile boolean mCameraSynCancel = false;
     public SparseArray<SparseArray<TimerTask>> mWinTimerTasks = new SparseArray<>();
     /**
      * The length must stay in step with the bound of 138 checked in ActionDispatch.
@@ -1581,7 +1581,7 @@ public class WindowActionProvider
 					break;
 				default:
 					nBarCodeType = 0;
-					Log.i("JaltatraMobile", "<---- no support codeType:" + String.valueOf(nBarCodeType));
+					Log.i("JaltatraMobile", "<---- no support codeType:" + container.result.getBarcodeFormat());
 				}
 				AppMB.putInt(nBarCodeType);
 			}
@@ -1611,8 +1611,8 @@ public class WindowActionProvider
 
 	class SpellCheckAction extends ImplAction {
 		// 成员变量为 protected 供子类访问
-		protected boolean mSpellCheckResult = false;
-		protected boolean mSpellCheckCancel = false;
+		protected volatile boolean mSpellCheckResult = false;
+		protected volatile boolean mSpellCheckCancel = false;
 
 		protected boolean bNeedSyn = false;
 		protected boolean bRet = false;
@@ -2625,6 +2625,8 @@ public class WindowActionProvider
 				Toast.makeText(MainActivity, "No application found to play this file!", Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// nothing was started: Return stops waiting
+				mCameraSynCancel = true;
 			}
 			return 1;
 		}
@@ -3113,6 +3115,8 @@ public class WindowActionProvider
 			if (null == curView) {
 				curView = new AMMapViewContainer(MainActivity);
 			} else if(!(curView instanceof AMMapViewContainer)){
+				// not a map: Return answers 0, as for a failed open
+				curView = null;
 				return 0;
 			} else{
 				// The view is detached from whichever parent holds it, so the addView below never
@@ -3144,6 +3148,7 @@ public class WindowActionProvider
 			{
 				mapView.UpdateParam();
 			}else {
+				parentView.removeView(curView);
 				curView = null;
 				return 0;
 			}

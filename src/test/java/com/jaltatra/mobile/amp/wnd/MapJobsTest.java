@@ -31,6 +31,7 @@ public class MapJobsTest extends AppTest {
 		assertTrue(view(map) instanceof AMMapViewContainer);
 		assertEquals(view(parent), view(map).getParent());
 		assertEquals(0, open(12345, 0, 0));
+		assertEquals("not a map", 0, app.ask(78, "i", parent, parent, 1, 1, 0, 10, 1, 0.0, 0.0)[1]);
 		assertEquals(1, app.dispatch(80, map, 0, 0, 1, 5, 2, 2.35, 48.85));
 		assertEquals(1, app.dispatch(79, map));
 		assertEquals(0, ((android.view.ViewGroup) view(parent)).getChildCount());
