@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import com.jaltatra.mobile.amp.JaltatraActivity;
 import com.jaltatra.mobile.amp.R;
+import com.jaltatra.mobile.amp.define.WindowsMacroDef;
 import com.jaltatra.mobile.amp.gdi.BitmapEx;
 import com.jaltatra.mobile.amp.gdi.GDI;
 import com.jaltatra.mobile.amp.inf.ActionProvider;
@@ -273,7 +274,7 @@ public class WindowActionProvider
     public AMCursorView mCursorView = null;
     public boolean m_bIsDraged = false;
     public boolean m_bInCurrentView = false;
-    public int m_iDragStatus = 0;
+    public int m_iDragStatus = EON_DRAG_NULL;
     public boolean m_bSendEnterMsg = false;
     public long m_nSourceCtl = 0L;
     public int m_nTargetHandle = 0;
@@ -539,8 +540,8 @@ public class WindowActionProvider
     private boolean PointInView(View CurrentView, int x, int y)
     {
         boolean bInView = true;
-        // 0 is View.VISIBLE. Hidden or disabled views never take the point.
-        if(CurrentView.getVisibility() == 0 && CurrentView.isEnabled())
+        // Hidden or disabled views never take the point.
+        if(CurrentView.getVisibility() == View.VISIBLE && CurrentView.isEnabled())
         {
             int[] loc = new int[2];
             CurrentView.getLocationOnScreen(loc);
@@ -574,8 +575,7 @@ public class WindowActionProvider
             if(mCursorView != childAt && PointInView(childAt, x, y))
                 return childAt;
         }
-        childAt = null;
-        return childAt;
+        return null;
     }
 
     /**
@@ -621,7 +621,7 @@ public class WindowActionProvider
             if(bRootWin)
             {
                 // Make the point relative to the window that owns the view
-                AMWindow winObj = (AMWindow)view.getTag(2131165186);
+                AMWindow winObj = (AMWindow)view.getTag(R.id.DesktopWindowView);
                 if(winObj != null)
                 {
                     AMWindow AWSDesktopWinObj = MobServiceApp.Instance().GetAWSDesktopWindow();
@@ -656,7 +656,7 @@ public class WindowActionProvider
     {
         m_bIsDraged = false;
         m_bInCurrentView = true;
-        m_iDragStatus = 0;
+        m_iDragStatus = EON_DRAG_NULL;
         m_bSendEnterMsg = false;
         m_nSourceCtl = 0L;
         m_nTargetHandle = 0;
@@ -692,9 +692,8 @@ public class WindowActionProvider
     @Override
     public void onResult(int resultCode)
     {
-        // -1 is Activity.RESULT_OK. Any other code sets the cancel flag, and a later success does
-        // not clear it here.
-        mCameraSynResult = resultCode == -1;
+        // Any code but RESULT_OK sets the cancel flag, and a later success does not clear it here.
+        mCameraSynResult = resultCode == Activity.RESULT_OK;
         if(!mCameraSynResult)
             mCameraSynCancel = true;
     }
@@ -1292,11 +1291,9 @@ public class WindowActionProvider
 
 		@Override
 		public boolean Prepare() {
-			boolean bReturn = false;
 			AppMB.Reset();
 			nNfcService = AppMB.getInt();
-			bReturn = nNfcService > 0 ? true : false;
-			return bReturn;
+			return nNfcService > 0;
 		}
 
 		@Override
@@ -1330,7 +1327,7 @@ public class WindowActionProvider
 	{
 		private int nViewHandle;
 		private int nResultHandle;
-		private boolean nNeedCreateNew;
+		private boolean bNeedCreateNew;
 		private int nCurrentThread;
 		public NfcOpen(boolean MustStrideThread, boolean mustSyncCall)
 		{
@@ -1344,22 +1341,19 @@ public class WindowActionProvider
 
 		@Override
 		public boolean Prepare() {
-			nNeedCreateNew = false;
+			bNeedCreateNew = false;
 			AppMB.Reset();
-			// The handle is read as an int and widened to long, so the cast back to int below
-			// loses nothing.
-			long nNfcService = AppMB.getInt();
+			int nNfcService = AppMB.getInt();
 			if (nNfcService > 0)
 			{
-				NFCUtility NfcObject = (NFCUtility)mNfcObjects.Get((int) nNfcService);
+				NFCUtility NfcObject = (NFCUtility)mNfcObjects.Get(nNfcService);
 				if (NfcObject != null)
 				{
 					// An existing object is reported by its hashCode rather than by a new handle.
-					// nNeedCreateNew stays false, so Return leaves this value in the buffer
+					// bNeedCreateNew stays false, so Return leaves this value in the buffer
 					// untouched.
 					AppMB.Reset();
-					int retHandle = NfcObject.hashCode();
-					AppMB.putInt(retHandle);
+					AppMB.putInt(NfcObject.hashCode());
 					return true;
 				}
 			}
@@ -1376,13 +1370,13 @@ public class WindowActionProvider
 			// The thread id is captured here in Prepare because DoAction may run on a different
 			// thread when StrideThread is set.
 			nCurrentThread = NDKAppFunction.JavaGetCurrentThreadId();
-			nNeedCreateNew = true;
+			bNeedCreateNew = true;
 			return true;
 		}
 
 		@Override
 		public int DoAction() {
-			if (nNeedCreateNew)
+			if (bNeedCreateNew)
 			{
 				NFCUtility nfcObject = new NFCUtility(MainActivity);
 				nfcObject.setThreadId(nCurrentThread);
@@ -1403,7 +1397,7 @@ public class WindowActionProvider
 
 		@Override
 		public void Return() {
-			if (nNeedCreateNew)
+			if (bNeedCreateNew)
 			{
 				AppMB.Reset();
 				AppMB.putInt(nResultHandle);
@@ -1601,7 +1595,7 @@ public class WindowActionProvider
             // Notify AWS main thread.
             int AWSThreadId = (int)MobServiceApp.Instance().GetAWSThreadId();
             if( AWSThreadId!=0 )
-                NDKAppFunction.JavaPostThreadMessage( AWSThreadId, 0, 1333,
+                NDKAppFunction.JavaPostThreadMessage( AWSThreadId, 0, WindowsMacroDef.EONM_SCREEN_ORIENTATION,
                                                       0, 0, 0, 0 );
 			}
 			
@@ -1904,7 +1898,7 @@ public class WindowActionProvider
 				AppMB.Reset();
 				AppMB.putInt((bRet) ? 1 : 0);
 				AppMB.putInt(len);
-				AppMB.putInt((int) str_divide.length());
+				AppMB.putInt(str_divide.length());
 				AppMB.JavaPutString(0, str_divide);
 
 			}
@@ -2127,7 +2121,7 @@ public class WindowActionProvider
 				AppMB.Reset();
 				AppMB.putInt((bRet) ? 1 : 0);
 				AppMB.putInt(len);
-				AppMB.putInt((int) str_divide.length());
+				AppMB.putInt(str_divide.length());
 				AppMB.JavaPutString(0, str_divide);
 			}
 			Log.d("SpellCheckAction", "OnReturn end...");
@@ -2198,7 +2192,7 @@ public class WindowActionProvider
 				AppMB.Reset();
 				AppMB.putInt((bRet) ? 1 : 0);
 				AppMB.putInt(nLen);
-				AppMB.putInt((int) str_divide.length());
+				AppMB.putInt(str_divide.length());
 				AppMB.JavaPutString(0, str_divide);
 			}
 		}
@@ -2233,7 +2227,7 @@ public class WindowActionProvider
 	}
 
 	class GetNetworkConnectInfo extends ImplAction {
-		private int bNetworkConnection;
+		private int nNetworkConnection;
 
 		public GetNetworkConnectInfo(boolean MustStrideThread,
 				boolean mustSyncCall) {
@@ -2248,20 +2242,20 @@ public class WindowActionProvider
 		@Override
 		public boolean Prepare() {
 			// Zeroed so that a Return without a successful DoAction reports 0.
-			bNetworkConnection = 0;
+			nNetworkConnection = 0;
 			return true;
 		}
 
 		@Override
 		public int DoAction() {
-			bNetworkConnection = mDeviceUtility.getNetworkStatus();
+			nNetworkConnection = mDeviceUtility.getNetworkStatus();
 			return 1;
 		}
 
 		@Override
 		public void Return() {
 			AppMB.Reset();
-			AppMB.putInt(bNetworkConnection);
+			AppMB.putInt(nNetworkConnection);
 		}
 
 	}
@@ -2337,8 +2331,8 @@ public class WindowActionProvider
 			// and SD card arrays. Both arrays must hold at least two elements. The (int) casts
 			// keep only the low 32 bits of each long.
 			AppMB.Reset();
-			AppMB.putInt((int) nTotalMem);
-			AppMB.putInt((int) nAvailMem);
+			AppMB.putInt(nTotalMem);
+			AppMB.putInt(nAvailMem);
 			AppMB.putInt((int) nRomMem[0]);
 			AppMB.putInt((int) nRomMem[1]);
 			AppMB.putInt((int) nSdCardMem[0]);
@@ -2741,38 +2735,38 @@ public class WindowActionProvider
 			if(iPickMode == 1){
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				
-				File strPath;
+				File photoDir;
 				if(!strLocalPath.isEmpty() && AwsInit.getIsUseSdCard()) {
-					strPath = new File(strLocalPath);
+					photoDir = new File(strLocalPath);
 				}else {
-					strPath = AwsInit.getAppSdDataDir();
+					photoDir = AwsInit.getAppSdDataDir();
 				}
 				// The "hh" field is a 12-hour clock, so two shots taken 12 hours apart in the same
 				// minute and second get the same base name.
 				String strFileName = DateFormat.format("yyyyMMddhhmmss", new Date()) .toString();
-				if(!strPath.exists()){
-					strPath.mkdirs();
+				if(!photoDir.exists()){
+					photoDir.mkdirs();
 				}
-				File file = new File(strPath, strFileName+".jpg");
+				File file = new File(photoDir, strFileName+".jpg");
 				// On a clash one suffix from 0 to 19 is appended, e.g. base name plus "7" gives a
 				// name ending "7.jpg".
 				if(file.exists()){
 					strFileName = strFileName + (int)(Math.random()*20);
-					file = new File(strPath,strFileName+".jpg");
+					file = new File(photoDir,strFileName+".jpg");
 				}
-				Uri imageFileUr = Uri.fromFile(file);
-				// Without SD card use, the camera writes into strPath and that path is passed as
+				Uri imageFileUri = Uri.fromFile(file);
+				// Without SD card use, the camera writes into photoDir and that path is passed as
 				// the temp file, while the result path is built from strLocalPath instead; with SD
 				// card use there is no temp file.
 				if(!AwsInit.getIsUseSdCard()){
-					((JaltatraActivity)MainActivity).setResultTempFile(strPath.getPath()+"//"+strFileName+".jpg");
+					((JaltatraActivity)MainActivity).setResultTempFile(photoDir.getPath()+"//"+strFileName+".jpg");
 					((JaltatraActivity)MainActivity).setResultFilePath(strLocalPath+strFileName+".jpg");
 				}else{
 					((JaltatraActivity)MainActivity).setResultTempFile(null);
-					((JaltatraActivity)MainActivity).setResultFilePath(strPath.getPath()+"//"+strFileName+".jpg");
+					((JaltatraActivity)MainActivity).setResultFilePath(photoDir.getPath()+"//"+strFileName+".jpg");
 				}
 				((JaltatraActivity)MainActivity).setResultListener(hWndActProvider);
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUr);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri);
 				// Request codes 1 (photo), 2 (video), 3 (album) and 4 (media play) tell the
 				// requests apart in the activity result.
 				MainActivity.startActivityForResult(intent, 1);
@@ -3068,7 +3062,7 @@ public class WindowActionProvider
 		private boolean bLocateToCurrent;
 		private int iMapAccuracy;
 		private int iMapType;
-		private double dwLongitutde;
+		private double dwLongitude;
 		private double dwLatitude;
 		
 		private ContainerView parentView;
@@ -3082,7 +3076,7 @@ public class WindowActionProvider
 		public ImplAction clone(){
 			// clone gives a fresh action with the same thread flags. Fields are filled later by
 			// Prepare, not copied.
-			return (ImplAction)new MapViewOpen(StrideThread,MustSyncCall);
+			return new MapViewOpen(StrideThread,MustSyncCall);
 		}
 		
 		public boolean Prepare(){
@@ -3096,7 +3090,7 @@ public class WindowActionProvider
 			// type, then longitude before latitude. The writer of AppMB must use the same order.
 			iMapAccuracy = AppMB.getInt();
 			iMapType= AppMB.getInt();
-			dwLongitutde=AppMB.getDouble();
+			dwLongitude=AppMB.getDouble();
 			dwLatitude = AppMB.getDouble();
 			// A zero handle means no map exists yet, and DoAction creates one.
 			if(0 == iWinHandle) curView = null;
@@ -3108,7 +3102,7 @@ public class WindowActionProvider
 			// The thread id is read here, in Prepare, so it records the thread that Prepare runs
 			// on, not the one that later runs DoAction.
 			nCurThreadId  = NDKAppFunction.JavaGetCurrentThreadId();
-			return (null==parentView?false:true);
+			return null != parentView;
 		}
 		
 		public int DoAction(){
@@ -3140,7 +3134,7 @@ public class WindowActionProvider
 			mapView.setLocateToCurrent(this.bLocateToCurrent);
 			mapView.setMapAccuracy(this.iMapAccuracy);
 			mapView.setMapType(this.iMapType);
-			mapView.setPosition(this.dwLongitutde, this.dwLatitude);
+			mapView.setPosition(this.dwLongitude, this.dwLatitude);
 			parentView.addView(curView);			
 			// InitMapView runs only after the view is in its parent. On failure the handle
 			// returned is 0.
@@ -3185,7 +3179,7 @@ public class WindowActionProvider
 		}
 		
 		public ImplAction clone(){
-			return (ImplAction)new MapViewClose(StrideThread,MustSyncCall);
+			return new MapViewClose(StrideThread,MustSyncCall);
 		}
 
 		public boolean Prepare(){
@@ -3227,7 +3221,7 @@ public class WindowActionProvider
 		private boolean bLocateToCurrent;
 		private int iMapAccuracy;
 		private int iMapType;
-		private double dwLongitutde;
+		private double dwLongitude;
 		private double dwLatitude;
 		private ContainerView curView;
 		
@@ -3236,7 +3230,7 @@ public class WindowActionProvider
 		}
 		
 		public ImplAction clone(){
-			return (ImplAction)new MapViewUpdate(StrideThread,MustSyncCall);
+			return new MapViewUpdate(StrideThread,MustSyncCall);
 		}
 
 		public boolean Prepare(){
@@ -3247,7 +3241,7 @@ public class WindowActionProvider
 			bLocateToCurrent = (0 != AppMB.getInt());
 			iMapAccuracy = AppMB.getInt();
 			iMapType= AppMB.getInt();
-			dwLongitutde=AppMB.getDouble();
+			dwLongitude=AppMB.getDouble();
 			dwLatitude = AppMB.getDouble();
 			if(0 == iWinHandle) curView = null;
 			else
@@ -3264,7 +3258,7 @@ public class WindowActionProvider
 			mapView.setLocateToCurrent(this.bLocateToCurrent);
 			mapView.setMapAccuracy(this.iMapAccuracy);
 			mapView.setMapType(this.iMapType);
-			mapView.setPosition(this.dwLongitutde, this.dwLatitude);
+			mapView.setPosition(this.dwLongitude, this.dwLatitude);
 			mapView.UpdateParam();
 			curView = null;
 			return 1;
@@ -3277,7 +3271,7 @@ public class WindowActionProvider
 	{
 		private String strTitle;
 		private String strSubTitle;
-		private double dwLongitutde;
+		private double dwLongitude;
 		private double dwLatitude;
 		private ContainerView curView;
 		private boolean bRet;
@@ -3292,14 +3286,14 @@ public class WindowActionProvider
 		}
 		
 		public ImplAction clone(){
-			return (ImplAction)new MapViewAddAnnotation(StrideThread,MustSyncCall);
+			return new MapViewAddAnnotation(StrideThread,MustSyncCall);
 		}
 
 		public boolean Prepare(){
 			AppMB.Reset();
 			int iWinHandle    = AppMB.getInt();
 			// As in open, longitude is read before latitude, but AddMarker takes latitude first.
-			dwLongitutde = AppMB.getDouble();
+			dwLongitude = AppMB.getDouble();
 			dwLatitude = AppMB.getDouble();
 			strTitle = AppMB.getString();
 			strSubTitle = AppMB.getString();
@@ -3324,7 +3318,7 @@ public class WindowActionProvider
 		public int DoAction(){
 			if(null == curView) return 0;
 			AMMapViewContainer mapView = (AMMapViewContainer)curView;
-			bRet = mapView.AddMarker(strTitle, strSubTitle, dwLatitude, dwLongitutde, bLocationToHere,ePinColor,hBitmapImage,iIndex);
+			bRet = mapView.AddMarker(strTitle, strSubTitle, dwLatitude, dwLongitude, bLocationToHere,ePinColor,hBitmapImage,iIndex);
 			curView = null;
 			return 1;
 		}
@@ -3337,7 +3331,7 @@ public class WindowActionProvider
 	
 	class MapViewRemoveAnnotation extends ImplAction
 	{
-		private double dwLongitutde;
+		private double dwLongitude;
 		private double dwLatitude;
 		private int iIndex;
 		private ContainerView curView;
@@ -3348,13 +3342,13 @@ public class WindowActionProvider
 		}
 		
 		public ImplAction clone(){
-			return (ImplAction)new MapViewRemoveAnnotation(StrideThread,MustSyncCall);
+			return new MapViewRemoveAnnotation(StrideThread,MustSyncCall);
 		}
 
 		public boolean Prepare(){
 			AppMB.Reset();
 			int iWinHandle    = AppMB.getInt();
-			dwLongitutde = AppMB.getDouble();
+			dwLongitude = AppMB.getDouble();
 			dwLatitude = AppMB.getDouble();
 			iIndex = AppMB.getInt();
 			bRet = false;
@@ -3366,7 +3360,7 @@ public class WindowActionProvider
 		public int DoAction(){
 			if(null == curView) return 0;
 			AMMapViewContainer mapView = (AMMapViewContainer)curView;
-			bRet = mapView.RemoveMarker(dwLatitude,dwLongitutde,iIndex);
+			bRet = mapView.RemoveMarker(dwLatitude,dwLongitude,iIndex);
 			curView = null;
 			return 1;
 		}
@@ -3387,7 +3381,7 @@ public class WindowActionProvider
 		}
 		
 		public ImplAction clone(){
-			return (ImplAction)new MapViewRemoveAllAnnotation(StrideThread,MustSyncCall);
+			return new MapViewRemoveAllAnnotation(StrideThread,MustSyncCall);
 		}
 
 		public boolean Prepare(){
@@ -3415,7 +3409,7 @@ public class WindowActionProvider
 	
 	class MapViewSelectAnnotation extends ImplAction
 	{
-		private double dwLongitutde;
+		private double dwLongitude;
 		private double dwLatitude;
 		private int iIndex;
 		private ContainerView curView;
@@ -3426,13 +3420,13 @@ public class WindowActionProvider
 		}
 		
 		public ImplAction clone(){
-			return (ImplAction)new MapViewSelectAnnotation(StrideThread,MustSyncCall);
+			return new MapViewSelectAnnotation(StrideThread,MustSyncCall);
 		}
 
 		public boolean Prepare(){
 			AppMB.Reset();
 			int iWinHandle    = AppMB.getInt();
-			dwLongitutde = AppMB.getDouble();
+			dwLongitude = AppMB.getDouble();
 			dwLatitude = AppMB.getDouble();
 			iIndex = AppMB.getInt();
 			bRet = false;
@@ -3444,7 +3438,7 @@ public class WindowActionProvider
 		public int DoAction(){
 			if(null == curView) return 0;
 			AMMapViewContainer mapView = (AMMapViewContainer)curView;
-			bRet = mapView.SelectMarker(dwLatitude,dwLongitutde,iIndex);
+			bRet = mapView.SelectMarker(dwLatitude,dwLongitude,iIndex);
 			curView = null;
 			return 1;
 		}
@@ -3466,7 +3460,7 @@ public class WindowActionProvider
 		}
 		
 		public ImplAction clone(){
-			return (ImplAction)new MapViewLastError(StrideThread,MustSyncCall);
+			return new MapViewLastError(StrideThread,MustSyncCall);
 		}
 
 		public boolean Prepare(){
@@ -3501,7 +3495,7 @@ public class WindowActionProvider
 	
 	class LocationToAddress extends ImplAction
 	{
-		private double dwLongitutde;
+		private double dwLongitude;
 		private double dwLatitude;
 		private String strAddress;
 		private ContainerView curView;
@@ -3511,20 +3505,20 @@ public class WindowActionProvider
 		}
 		
 		public ImplAction clone(){
-			return (ImplAction)new LocationToAddress(StrideThread,MustSyncCall);
+			return new LocationToAddress(StrideThread,MustSyncCall);
 		}
 
 		public boolean Prepare(){
 			AppMB.Reset();
 			int iWinHandle    = AppMB.getInt();
-			dwLongitutde = AppMB.getDouble();
+			dwLongitude = AppMB.getDouble();
 			dwLatitude = AppMB.getDouble();
 			if(0 == iWinHandle) curView = null;
 			else curView    = (ContainerView)ViewMapHandle.Get(iWinHandle);
 			if (null != curView) {
 				// The lookup runs in Prepare, and the reply is written here. Return is empty so
 				// that this reply stays in AppMB.
-				strAddress = AMMapUtility.getAddressFromLocationHTTP(MainActivity, dwLatitude, dwLongitutde);
+				strAddress = AMMapUtility.getAddressFromLocationHTTP(MainActivity, dwLatitude, dwLongitude);
 				AppMB.Reset();
 				int nLen=strAddress.length();
 				// A non-empty address reports one more than its char count. For example, "abc"
@@ -3557,7 +3551,7 @@ public class WindowActionProvider
 		}
 		
 		public ImplAction clone(){
-			return (ImplAction)new AddressToLocation(StrideThread,MustSyncCall);
+			return new AddressToLocation(StrideThread,MustSyncCall);
 		}
 		
 		public boolean Prepare(){
@@ -3601,7 +3595,7 @@ public class WindowActionProvider
 		}
 		
 		public ImplAction clone(){
-			return (ImplAction)new KeyBoardAction(StrideThread,MustSyncCall);
+			return new KeyBoardAction(StrideThread,MustSyncCall);
 		}
 		
 		public boolean Prepare(){
@@ -3797,8 +3791,7 @@ public class WindowActionProvider
             // still returns 1.
             if (mCurrView != null && mCurrView instanceof AMWebView)
             {
-                AMWebView tmpWebView = (AMWebView)mCurrView;
-                tmpWebView.setUrl(mUrl);
+                ((AMWebView)mCurrView).setUrl(mUrl);
             }
             return 1;
         }
@@ -4122,7 +4115,7 @@ public class WindowActionProvider
 
     class SetDragStatus extends ImplAction
     {
-        private int iDragStauts;
+        private int iDragStatus;
         private ContainerView desktopView;
 
         public SetDragStatus(boolean MustStrideThread, boolean mustSyncCall)
@@ -4141,7 +4134,7 @@ public class WindowActionProvider
         {
             AppMB.Reset();
 
-            iDragStauts = AppMB.getInt();
+            iDragStatus = AppMB.getInt();
             desktopView = AppDesktopWindow;
 
             //set bitmap
@@ -4165,8 +4158,8 @@ public class WindowActionProvider
         {
             // The status is published before the cursor is touched, so GetDragStatus reflects it
             // even when no desktop or cursor view exists.
-            m_iDragStatus = iDragStauts;
-            if (m_iDragStatus == 1 && desktopView != null && mCursorView != null)
+            m_iDragStatus = iDragStatus;
+            if (m_iDragStatus == EON_DRAG_BEGIN && desktopView != null && mCursorView != null)
             {
                 // The cursor view is attached to the desktop only once. Later drags reuse it.
                 if (!mCursorView.IsInit())
@@ -4710,7 +4703,7 @@ public class WindowActionProvider
 				return false;
 			}
 			CurrentView = winObj.view;
-			// Compare against the stored style before line 200 overwrites it. Moving these checks
+			// Compare against the stored style before the assignment below overwrites it. Moving these checks
 			// after the assignment would make both flags always false, and DoAction would skip the
 			// scroll, case, read-only and alignment updates.
 			if(winObj.nStyle != nStyle)
@@ -4725,20 +4718,20 @@ public class WindowActionProvider
 
 		@Override
 		public int DoAction() {
-			// Border rules, in order: ex-style bit 0x200 or 0x01 gives a black 1px border with
-			// radius 6. Otherwise style bit 0x800000 gives a square black border. Otherwise the
-			// border is hidden. When the style changed, the 0x4000 block below runs later and
-			// overrides this with a blue border of radius 6.
+			// Border rules, in order: WS_EX_CLIENTEDGE or WS_EX_DLGMODALFRAME gives a black 1px
+			// border with radius 6. Otherwise WS_BORDER gives a square black border. Otherwise the
+			// border is hidden. When the style changed, the ES_DWCOLSTYLE block below runs later
+			// and overrides this with a blue border of radius 6.
 			if ((CurrentView instanceof AMEditContainer) == false)
 				return 0;
 			
 			//Rounded corner and border color
-			if ((nExStyle & 0x200) > 0|| (nExStyle & 0x01) > 0) {
+			if ((nExStyle & WindowsMacroDef.WS_EX_CLIENTEDGE) > 0 || (nExStyle & WindowsMacroDef.WS_EX_DLGMODALFRAME) > 0) {
 				((AMEditContainer) CurrentView).setBorderWeight(1);
 				((AMEditContainer) CurrentView).setCornerRadius(6);
 				((AMEditContainer) CurrentView).setBorderColor(Color.BLACK);
 				((AMEditContainer) CurrentView).showBorder(true);
-			}else if((nStyle & 0x800000) > 0){
+			}else if((nStyle & WindowsMacroDef.WS_BORDER) > 0){
 				((AMEditContainer) CurrentView).setBorderWeight(1);
 				((AMEditContainer) CurrentView).setCornerRadius(0);
 				((AMEditContainer) CurrentView).setBorderColor(Color.BLACK);
@@ -4752,20 +4745,20 @@ public class WindowActionProvider
 			// and read-only untouched.
 			if(bStyleChanged){
 				//Show vertical scroll
-				if ((nStyle & 0x200000) > 0) {
+				if ((nStyle & WindowsMacroDef.WS_VSCROLL) > 0) {
 					((AMEditContainer) CurrentView).setShowVScroll(true);
 				}else{
 					((AMEditContainer) CurrentView).setShowVScroll(false);
 				}
 				//Show horizontal scroll
-				if ((nStyle & 0x100000) > 0) {
+				if ((nStyle & WindowsMacroDef.WS_HSCROLL) > 0) {
 					((AMEditContainer) CurrentView).setShowHScroll(true);
 				}else{
 					((AMEditContainer) CurrentView).setShowHScroll(false);
 				}
 				
 				//inner sunken frame style
-				if ((nStyle & 0x4000) > 0) {
+				if ((nStyle & WindowsMacroDef.ES_DWCOLSTYLE) > 0) {
 					((AMEditContainer) CurrentView).setCornerRadius(6);
 					((AMEditContainer) CurrentView).setBorderColor(Color.BLUE);
 					((AMEditContainer) CurrentView).setBorderWeight(1);
@@ -4773,8 +4766,8 @@ public class WindowActionProvider
 				}
 				
 				//lower case or upper case
-				if((nStyle & 0x10) > 0){
-					// Bit 0x10 wins over bit 8 when both are set. The existing text is converted
+				if((nStyle & WindowsMacroDef.ES_LOWERCASE) > 0){
+					// ES_LOWERCASE wins over ES_UPPERCASE when both are set. The existing text is converted
 					// in place so it matches the new input type. winObj.text is updated to keep
 					// the window's cached text equal to the view.
 					String str = ((AMEditContainer)CurrentView).getText().toString();
@@ -4783,7 +4776,7 @@ public class WindowActionProvider
 					((AMEditContainer)CurrentView).setText(str);
 					winObj.text = str;
 				}
-				else if((nStyle & 8) > 0){
+				else if((nStyle & WindowsMacroDef.ES_UPPERCASE) > 0){
 					String str = ((AMEditContainer)CurrentView).getText().toString();
 					str = str.toUpperCase(Locale.getDefault());
 					((AMEditContainer)CurrentView).setCharType(AMEdit.EonEditInputType.UPPERCASE);
@@ -4795,19 +4788,20 @@ public class WindowActionProvider
 				}
 				
 				//readonly
-				if ((nStyle & 0x800) > 0) {
+				if ((nStyle & WindowsMacroDef.ES_READONLY) > 0) {
 					((AMEditContainer) CurrentView).setReadonly(true);
 				}
 			}
 			//Alignment
 			if(bStyleChanged || bExStyleChanged){
 				// right align style
-				if ((nStyle & 2) > 0 || ((nExStyle & 0x1000) > 0 && (nExStyle & 0x2000) > 0) ) {
+				if ((nStyle & WindowsMacroDef.ES_RIGHT) > 0
+						|| ((nExStyle & WindowsMacroDef.WS_EX_RIGHT) > 0 && (nExStyle & WindowsMacroDef.WS_EX_RTLREADING) > 0)) {
 					((AMEditContainer) CurrentView)
 							.setTextAlign(AMEdit.EonTextAlign.TEXTRIGHT);
 				}
 				// center align style
-				else if ((nStyle & 1) > 0) {
+				else if ((nStyle & WindowsMacroDef.ES_CENTER) > 0) {
 					((AMEditContainer) CurrentView)
 							.setTextAlign(AMEdit.EonTextAlign.TEXTCENTER);
 				}				
@@ -4817,10 +4811,10 @@ public class WindowActionProvider
 				}
 			}
 
-			// Read-only is only switched on here. Clearing bit 0x800 does not make the edit
-			// writable again; SetEditReadOnly does that. Right alignment needs style bit 2, or
-			// both ex-style bits 0x1000 and 0x2000 together; either ex-style bit alone falls
-			// through to center or left.
+			// Read-only is only switched on here. Clearing ES_READONLY does not make the edit
+			// writable again; SetEditReadOnly does that. Right alignment needs ES_RIGHT, or both
+			// WS_EX_RIGHT and WS_EX_RTLREADING together; either ex-style bit alone falls through
+			// to center or left.
 			return 1;
 		}
 
@@ -5558,8 +5552,7 @@ public class WindowActionProvider
 					if (IsCancel)
 						return;
 
-					// 275: WM_TIMER
-					NDKAppFunction.JavaPostThreadMessage(ThreadID, ViewHandle, 275, TimerID, ProcPointer, 0, 0);
+					NDKAppFunction.JavaPostThreadMessage(ThreadID, ViewHandle, WindowsMacroDef.WM_TIMER, TimerID, ProcPointer, 0, 0);
 				}
 			}
 
@@ -5788,30 +5781,30 @@ public class WindowActionProvider
 
 			switch (Type)
 			{
-			case 1://OK Cancel
-				alertDialogBuilder.setPositiveButton(strOk, new ClickListener(1))
-				                                    .setNegativeButton(strCancel, new ClickListener(2));
+			case WindowsMacroDef.MB_OKCANCEL:
+				alertDialogBuilder.setPositiveButton(strOk, new ClickListener(WindowsMacroDef.IDOK))
+				                                    .setNegativeButton(strCancel, new ClickListener(WindowsMacroDef.IDCANCEL));
 				break;
-			case 2://Abort Retry Ignore
-			    alertDialogBuilder.setPositiveButton(strAbort, new ClickListener(3))
-			                                        .setNegativeButton(strRetry, new ClickListener(4))
-			                                        .setNeutralButton(strIgnore, new ClickListener(5));
+			case WindowsMacroDef.MB_ABORTRETRYIGNORE:
+			    alertDialogBuilder.setPositiveButton(strAbort, new ClickListener(WindowsMacroDef.IDABORT))
+			                                        .setNegativeButton(strRetry, new ClickListener(WindowsMacroDef.IDRETRY))
+			                                        .setNeutralButton(strIgnore, new ClickListener(WindowsMacroDef.IDIGNORE));
 			    break;
-			case 3://Yes No Cancel
-			    alertDialogBuilder.setPositiveButton(strYes, new ClickListener(6))
-			                                        .setNegativeButton(strCancel, new ClickListener(2))
-			                                        .setNeutralButton(strNo, new ClickListener(7));
+			case WindowsMacroDef.MB_YESNOCANCEL:
+			    alertDialogBuilder.setPositiveButton(strYes, new ClickListener(WindowsMacroDef.IDYES))
+			                                        .setNegativeButton(strCancel, new ClickListener(WindowsMacroDef.IDCANCEL))
+			                                        .setNeutralButton(strNo, new ClickListener(WindowsMacroDef.IDNO));
 			    break;
-			case 4://Yes No
-			    alertDialogBuilder.setPositiveButton(strYes, new ClickListener(6))
-			                                        .setNegativeButton(strNo, new ClickListener(7));
+			case WindowsMacroDef.MB_YESNO:
+			    alertDialogBuilder.setPositiveButton(strYes, new ClickListener(WindowsMacroDef.IDYES))
+			                                        .setNegativeButton(strNo, new ClickListener(WindowsMacroDef.IDNO));
 			    break;
-			case 5://RETRY Cancel
-			    alertDialogBuilder.setPositiveButton(strRetry, new ClickListener(4))
-			                                        .setNegativeButton(strCancel, new ClickListener(2));
+			case WindowsMacroDef.MB_RETRYCANCEL:
+			    alertDialogBuilder.setPositiveButton(strRetry, new ClickListener(WindowsMacroDef.IDRETRY))
+			                                        .setNegativeButton(strCancel, new ClickListener(WindowsMacroDef.IDCANCEL));
 			    break;
 			default:
-				alertDialogBuilder.setPositiveButton(strOk, new ClickListener(1));
+				alertDialogBuilder.setPositiveButton(strOk, new ClickListener(WindowsMacroDef.IDOK));
 			    break;
 			}
 			// The dialog cannot be closed without a button, so the waiting thread is only released
@@ -6122,7 +6115,7 @@ public class WindowActionProvider
 		}
 		public int DoAction()
 		{ 		
-			View ParentView = (View)((View) winObj.view).getParent();
+			View ParentView = (View) winObj.view.getParent();
 			// The view's actual parent must match the parent window's view. A mismatch throws
 			// RuntimeException.
 			if (winParentWinObj.view.hashCode() != ParentView.hashCode())
@@ -6390,7 +6383,7 @@ public class WindowActionProvider
 		public boolean Prepare() {
 			AppMB.Reset();
 			int CurrentViewIndex = AppMB.getInt(); 
-			IsEnable = AppMB.getInt() == 0 ? false : true;
+			IsEnable = AppMB.getInt() != 0;
 
 			AMWindow winObj = windowsGather.get(ViewMapHandle.new Index(CurrentViewIndex));
 			if(winObj != null)
@@ -6740,17 +6733,16 @@ public class WindowActionProvider
 				if (ParentWinObj != null && ParentWinObj.view instanceof AMEditContainer)
 					ParentView = ParentWinObj.view;
 				
-//SW_SHOW = 5; SW_SHOWNORMAL = 1; SW_SHOWNOACTIVATE = 4; SW_SHOWMINNOACTIVE = 7;
 				switch(CmdShow)
 				{
-				// 1, 3, 4, 5 and 7 to 9 show the window (9 restores it). Every other value hides it.
-				case 1:
-				case 3:
-				case 4:
-				case 5:
-				case 7:
-				case 8:
-				case 9:
+				// These commands show the window (SW_RESTORE restores it). Every other value hides it.
+				case WindowsMacroDef.SW_SHOWNORMAL:
+				case WindowsMacroDef.SW_SHOWMAXIMIZED:
+				case WindowsMacroDef.SW_SHOWNOACTIVATE:
+				case WindowsMacroDef.SW_SHOW:
+				case WindowsMacroDef.SW_SHOWMINNOACTIVE:
+				case WindowsMacroDef.SW_SHOWNA:
+				case WindowsMacroDef.SW_RESTORE:
 					CurrentWinObj.visible = true;
 					break;
 					default:
@@ -6767,13 +6759,13 @@ public class WindowActionProvider
 		public int DoAction() {
 			switch(CmdShow)
 			{
-			case 1:
-			case 3:
-			case 4:
-			case 5:
-			case 7:
-			case 8:
-			case 9:
+			case WindowsMacroDef.SW_SHOWNORMAL:
+			case WindowsMacroDef.SW_SHOWMAXIMIZED:
+			case WindowsMacroDef.SW_SHOWNOACTIVATE:
+			case WindowsMacroDef.SW_SHOW:
+			case WindowsMacroDef.SW_SHOWMINNOACTIVE:
+			case WindowsMacroDef.SW_SHOWNA:
+			case WindowsMacroDef.SW_RESTORE:
 				CurrentView.setVisibility(View.VISIBLE);
 				break;
 			default:
@@ -6867,7 +6859,7 @@ public class WindowActionProvider
 			assert(winObj != null):"The AMWindow of the window is not exist";
 			AMWindow parentWinObj = windowsGather.get(ViewMapHandle.new Index(winObj.parent));
 			assert(parentWinObj != null):"The window's parent is not exist";
-			CurrentView = (ContainerView) winObj.view;
+			CurrentView = winObj.view;
 			// bit 1: keep the current size
 			if((MoveFlag&1)!=0)
 			{
@@ -6910,7 +6902,7 @@ public class WindowActionProvider
 				AppMB.putInt(SendMoveMsg);
 				IsSpinView = winObj.bIsSpinView;
 				if(IsSpinView)
-					ParentView = (ContainerView) parentWinObj.view;
+					ParentView = parentWinObj.view;
 				return true;
 				
 			}
@@ -7458,7 +7450,7 @@ public class WindowActionProvider
 			}
 		
 		}
-	}					//!< The touch message handler set on created windows
+	}
 	
 	/**
 	 * @brief Get one window related to the input window
@@ -7514,18 +7506,18 @@ public class WindowActionProvider
 			  int Cmd = AppMB.getInt();  
 				
 	          AppMB.Reset();
-	          // Command 2 returns the next sibling and 3 the previous one. Any other command
-	          // returns handle 0.
+	          // GW_HWNDNEXT returns the next sibling and GW_HWNDPREV the previous one. Any other
+	          // command returns handle 0.
 	          switch (Cmd)
 	          {
-	              case 2:
+	              case WindowsMacroDef.GW_HWNDNEXT:
 	              {
 	            	  //Next window handle
 	            	  AppMB.putInt(winParentObj.Children.NextChild(CurrentViewIndex)); 
 	                  break;
 	              }
 
-	              case 3:
+	              case WindowsMacroDef.GW_HWNDPREV:
 	              {
 	            	  //Previous window handle
 	            	  AppMB.putInt(winParentObj.Children.PrevChild(CurrentViewIndex));
@@ -7902,7 +7894,7 @@ public class WindowActionProvider
 			if (CurrentView != null && winObj != null)
 			{
 				//Tag the view with the desktop window it belongs to
-				if ((nExStyle & 0x20000000L) != 0)
+				if ((nExStyle & WindowsMacroDef.EON_WS_EX_MOBTITLEBARWINDOW) != 0)
 				{
 					CurrentView.setTag(R.id.DesktopWindowView, MobServiceApp.Instance().GetAWSDesktopWindow());
 				}
@@ -7910,8 +7902,8 @@ public class WindowActionProvider
 				{
 					if (AppDesktopWindowHandle != 0)
 					{
-					   // This local shadows the winObj field, and is only used for the tag. Line
-					   // 445 still tags the view with the field, which is the new window.
+					   // This local shadows the winObj field, and is only used for the tag. The
+					   // WindowObject tag below still takes the field, which is the new window.
 					   AMWindow winObj = windowsGather.get(ViewMapHandle.new Index(AppDesktopWindowHandle));
 				       if (winObj != null)
 					      CurrentView.setTag(R.id.DesktopWindowView, winObj);
@@ -7926,7 +7918,7 @@ public class WindowActionProvider
 				// it from Prepare even though the view is attached to its parent later, in
 				// DoAction.
 				int CurrentViewHandle = ViewMapHandle.Put(CurrentView);
-				if ((nStyle & 0x80000000L) == 0)
+				if ((nStyle & WindowsMacroDef.WS_POPUP) == 0)
 					winParentObj.Children.AddChild(CurrentViewHandle);
 				else
 					winParentObj.Children.AddChild(CurrentViewHandle, -1);
@@ -7983,62 +7975,64 @@ public class WindowActionProvider
     			if(eWinType == AMWindow.EonCtrlType.MULTILINEEDIT)
     			{
     				// A multi-line edit scrolls if any one of these four style bits is set.
-    				if((nStyle & 0x80L) > 0 || (nStyle & 0x40L) > 0 || (nStyle & 0x100000L) > 0 || (nStyle & 0x200000L) > 0)
+    				if((nStyle & WindowsMacroDef.ES_AUTOHSCROLL) > 0 || (nStyle & WindowsMacroDef.ES_AUTOVSCROLL) > 0
+    						|| (nStyle & WindowsMacroDef.WS_HSCROLL) > 0 || (nStyle & WindowsMacroDef.WS_VSCROLL) > 0)
     					((AMEditContainer) CurrentView).setScrollEnable(true);
     				else
     					((AMEditContainer) CurrentView).setScrollEnable(false);//Hidden scrollbar by default
     			}
-    			if((nStyle & 0x20L) > 0)
+    			if((nStyle & WindowsMacroDef.ES_PASSWORD) > 0)
     			{
     				((AMEditContainer) CurrentView).setShowTpe(AMEdit.EonShowType.PASSWORD);
     			}
-    			// The ex-style 0x200 border (radius 6) takes precedence over the style 0x800000
-    			// border (radius 0). Style bit 0x4000 below then resets the radius to 6 and the
-    			// colour to blue.
-    			if((nExStyle & 0x200L) > 0)
+    			// The WS_EX_CLIENTEDGE border (radius 6) takes precedence over the WS_BORDER border
+    			// (radius 0). ES_DWCOLSTYLE below then resets the radius to 6 and the colour to
+    			// blue.
+    			if((nExStyle & WindowsMacroDef.WS_EX_CLIENTEDGE) > 0)
     			{
     				((AMEditContainer) CurrentView).setBorderWeight(1);
     				((AMEditContainer) CurrentView).setCornerRadius(6);
     				((AMEditContainer) CurrentView).setBorderColor(Color.BLACK);
     				((AMEditContainer) CurrentView).showBorder(true);
     			}
-    			else if((nStyle & 0x800000L) > 0)
+    			else if((nStyle & WindowsMacroDef.WS_BORDER) > 0)
     			{
     				((AMEditContainer) CurrentView).setBorderWeight(1);
     				((AMEditContainer) CurrentView).setCornerRadius(0);
     				((AMEditContainer) CurrentView).setBorderColor(Color.BLACK);
     				((AMEditContainer) CurrentView).showBorder(true);
     			}
-    			// If bits 0x10 and 8 are both set, lowercase wins.
-    			if((nStyle & 0x10L) > 0)
+    			// If ES_LOWERCASE and ES_UPPERCASE are both set, lowercase wins.
+    			if((nStyle & WindowsMacroDef.ES_LOWERCASE) > 0)
     			{
     			
     			   ((AMEditContainer) CurrentView).setCharType(AMEdit.EonEditInputType.LOWERCASE);
     			}
-    			else if((nStyle & 8L) > 0)
+    			else if((nStyle & WindowsMacroDef.ES_UPPERCASE) > 0)
     			{
     			
     			   ((AMEditContainer) CurrentView).setCharType(AMEdit.EonEditInputType.UPPERCASE);
     			}
-    			// Right alignment applies for style bit 2, or when ex-style bits 0x1000 and 0x2000
-    			// are both set. Centre applies only when neither condition holds.
-    			if((nStyle & 2L) > 0 || ((nExStyle & 0x1000L) > 0 && (nExStyle & 0x2000L) > 0))
+    			// Right alignment applies for ES_RIGHT, or when WS_EX_RIGHT and WS_EX_RTLREADING are
+    			// both set. Centre applies only when neither condition holds.
+    			if((nStyle & WindowsMacroDef.ES_RIGHT) > 0
+    					|| ((nExStyle & WindowsMacroDef.WS_EX_RIGHT) > 0 && (nExStyle & WindowsMacroDef.WS_EX_RTLREADING) > 0))
     			{
     				((AMEditContainer) CurrentView).setTextAlign(AMEdit.EonTextAlign.TEXTRIGHT);
     			}
-    			else if((nStyle & 1L) > 0)
+    			else if((nStyle & WindowsMacroDef.ES_CENTER) > 0)
     			{
 					((AMEditContainer) CurrentView).setTextAlign(AMEdit.EonTextAlign.TEXTCENTER);
     			}
-                else if((nStyle & 0L) > 0)
+                else if((nStyle & WindowsMacroDef.ES_LEFT) > 0)
   					((AMEditContainer) CurrentView).setTextAlign(AMEdit.EonTextAlign.TEXTLEFT);
                 
                 
-                if(( nStyle & 0x800L) > 0) {
+                if((nStyle & WindowsMacroDef.ES_READONLY) > 0) {
                 	((AMEditContainer) CurrentView).setReadonly(true);
                 }
                 
-                if((nStyle & 0x00004000L) > 0){
+                if((nStyle & WindowsMacroDef.ES_DWCOLSTYLE) > 0){
 					((AMEditContainer) CurrentView).setCornerRadius(6);
     				((AMEditContainer) CurrentView).setBorderColor(Color.BLUE);
     				((AMEditContainer) CurrentView).setBorderWeight(1);
@@ -8065,17 +8059,17 @@ public class WindowActionProvider
             
             if(ParentView instanceof AMEditContainer)
             {
-            	// When bit 0x80000000 of nStyle is set, the view is appended after its siblings.
+            	// When WS_POPUP is set in nStyle, the view is appended after its siblings.
             	// Otherwise it is inserted at index 0, ahead of every existing child of the
             	// parent.
-            	if ((nStyle & 0x80000000L) != 0)
+            	if ((nStyle & WindowsMacroDef.WS_POPUP) != 0)
                 	((AMEditContainer)ParentView).addView(CurrentView);
             	else 
                 	((AMEditContainer)ParentView).addView(CurrentView,0);
             }
             else
             {
-            	if ((nStyle & 0x80000000L) != 0)
+            	if ((nStyle & WindowsMacroDef.WS_POPUP) != 0)
                	ParentView.addView(CurrentView);					//CurrentView becomes the child window of ParentView
             	else 
             		ParentView.addView(CurrentView,0);
@@ -8122,7 +8116,7 @@ public class WindowActionProvider
 		public void Return()
 		{
 		}
-	}				//（移动中）显示当前光标位置
+	}
 
 	/**
 	 * Queued action. When run, it resets the provider's drag state if there is a provider, and it
@@ -8135,8 +8129,7 @@ public class WindowActionProvider
 		@Override
 		public ImplAction clone() {
 			// Copies only the two threading flags.
-			ImplAction action = new InitDragStatus(this.StrideThread, this.MustSyncCall);
-			return action;
+			return new InitDragStatus(StrideThread, MustSyncCall);
 		}
 		@Override
 		public boolean Prepare() {
@@ -8154,7 +8147,6 @@ public class WindowActionProvider
 	/**
 	 * 光标移动监听器
 	 */
-	// 拖放消息：1328 进入，1329 经过，1330 离开，1331 放下
 	public class TouchMessager implements View.OnTouchListener {
 
 		public WindowActionProvider winProvider;
@@ -8200,7 +8192,7 @@ public class WindowActionProvider
 
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
-				window: {
+				{
 					AMWindow win = (AMWindow) view.getTag(R.id.WindowObject);
 					if (null != win) {
 						int tmpx = (int) event.getRawX() - win.x;
@@ -8224,13 +8216,13 @@ public class WindowActionProvider
 				// 传递Down 消息
 				int lp = (0xffff&(int) event.getX()) | ((0xffff& (int)  event.getY())<<16);
 				// A drag that began in another window is reset when a new touch lands here.
-				if (winProvider.m_iDragStatus == 1
+				if (winProvider.m_iDragStatus == EON_DRAG_BEGIN
 						&& winProvider.m_nSourceHwndHandle != iHashCode) {
 					// 该状态在另一个窗体中放开鼠标，重置此状态
 					InitDragStatus();
 					winProvider.m_bInCurrentView = false;
 				}
-				if (winProvider.m_iDragStatus == 1) {
+				if (winProvider.m_iDragStatus == EON_DRAG_BEGIN) {
 					winProvider.m_nTargetHandle = iHashCode;
 				}
 
@@ -8244,16 +8236,16 @@ public class WindowActionProvider
 				if (bDblDetect & (currentDownTime - prevDownTime) < 300) {
 					Log.v("JaltatraMobileEvent", "double click");
 					NDKAppFunction.JavaPostThreadMessage (ThreadId, iHashCode,
-							515, 0, lp, MsgArg1, MsgArg2);
+							WindowsMacroDef.WM_LBUTTONDBLCLK, 0, lp, MsgArg1, MsgArg2);
 					bDblDetect = false;
 				} else {
 					NDKAppFunction.JavaPostThreadMessage (ThreadId, iHashCode,
-							513, 0, lp, MsgArg1, MsgArg2);
+							WindowsMacroDef.WM_LBUTTONDOWN, 0, lp, MsgArg1, MsgArg2);
 					bDblDetect = true;
 				}
 
 				// 触摸edit时，使edit显示光标
-				if (v instanceof AMEdit && winProvider.m_iDragStatus == 0) {
+				if (v instanceof AMEdit && winProvider.m_iDragStatus == EON_DRAG_NULL) {
 					if (NDKAppFunction.JavaIsFocusWnd(iThreadID, iHashCode) < 0) {
 						NDKAppFunction.JavaSwitchFocusToWnd(iThreadID, iHashCode);
 					}
@@ -8269,12 +8261,12 @@ public class WindowActionProvider
 				int y = (int) event.getY();
 				// 移动或是拖动标签
 				m_bIsDraged = true;
-				if (winProvider.m_iDragStatus!= 0) {
+				if (winProvider.m_iDragStatus != EON_DRAG_NULL) {
 					objXY[0] = (int) event.getX();
 					objXY[1] = (int) event.getY();
 					ClientToScreen(v, objXY, false);
 					NDKAppFunction.JavaPostThreadMessage(ThreadId, iHashCode,
-							32, x, y, MsgArg1, MsgArg2);
+							WindowsMacroDef.WM_SETCURSOR, x, y, MsgArg1, MsgArg2);
 					if (mCursorView != null) {
 						// 调整该视图的位
 						mCursorView.MoveWindow(objXY[0]
@@ -8297,7 +8289,7 @@ public class WindowActionProvider
 					if (!winProvider.m_bSendEnterMsg) {
 						// 发送Drag Enter消息
 						NDKAppFunction.JavaPostDragMessage(ThreadId, iHashCode,
-								1328, iHashCode,
+								WindowsMacroDef.EONM_DRAGENTER, iHashCode,
 								(int) winProvider.m_nSourceCtl);
 						winProvider.m_bSendEnterMsg = true;
 					}
@@ -8322,44 +8314,44 @@ public class WindowActionProvider
 									NDKAppFunction.JavaPostDragMessage(
 											ThreadId,
 											winProvider.m_nTargetHandle,
-											1330,
+											WindowsMacroDef.EONM_DRAGLEAVE,
 											winProvider.m_nTargetHandle,
 											(int) winProvider.m_nSourceCtl);
 								}
 								NDKAppFunction.JavaPostDragMessage(ThreadId,
-										nCurViewHandle, 1328,
+										nCurViewHandle, WindowsMacroDef.EONM_DRAGENTER,
 										nCurViewHandle,
 										(int) winProvider.m_nSourceCtl);
 							} else {
-								// Drag Over (1329) is posted only after at least 3 pixels of
+								// Drag Over is posted only after at least 3 pixels of
 								// movement on either axis. For example, old (10,10) to (12,13)
 								// gives dx 2, dy 3, which posts.
 								int dx = (oldx)>x?oldx - x:x - oldx;
 								int dy = oldy>y?oldy - y:y - oldy;
-								if (dx >= 3
-										|| dy >= 3) {
+								if (dx >= EON_DRAG_STEP_INTE
+										|| dy >= EON_DRAG_STEP_INTE) {
 									oldx = x;
 									oldy = y;
 
 									NDKAppFunction.JavaPostDragMessage(
 											ThreadId, nCurViewHandle,
-											1329, nCurViewHandle,
+											WindowsMacroDef.EONM_DRAGWITHIN, nCurViewHandle,
 											(int) winProvider.m_nSourceCtl);
 								}
 							}
 
 							// 取消移动 或者 要放下
-							if (winProvider.m_iDragStatus == 2) {
+							if (winProvider.m_iDragStatus == EON_DRAG_CANCEL) {
 								// 取消当前移动
-								winProvider.m_iDragStatus = 0;
+								winProvider.m_iDragStatus = EON_DRAG_NULL;
 								if (mCursorView != null) {
 									mCursorView.ShowView(false);
 								}
-							} else if (winProvider.m_iDragStatus == 3) {
+							} else if (winProvider.m_iDragStatus == EON_DRAG_END) {
 								// 要放下当前控件
-								winProvider.m_iDragStatus = 0;
+								winProvider.m_iDragStatus = EON_DRAG_NULL;
 								NDKAppFunction.JavaPostDragMessage(ThreadId,
-										nCurViewHandle, 1331,
+										nCurViewHandle, WindowsMacroDef.EONM_DRAGDROP,
 										nCurViewHandle,
 										(int) winProvider.m_nSourceCtl);
 								// 隐藏当前标签
@@ -8383,40 +8375,40 @@ public class WindowActionProvider
 								if (winProvider.m_nTargetHandle != nCurViewHandle) {
 									NDKAppFunction.JavaPostDragMessage(ThreadId,
 											winProvider.m_nTargetHandle,
-											1330,
+											WindowsMacroDef.EONM_DRAGLEAVE,
 											winProvider.m_nTargetHandle,
 											(int) winProvider.m_nSourceCtl);
 									NDKAppFunction.JavaPostDragMessage(ThreadId,
-											nCurViewHandle, 1328,
+											nCurViewHandle, WindowsMacroDef.EONM_DRAGENTER,
 											nCurViewHandle,
 											(int) winProvider.m_nSourceCtl);
 									winProvider.m_nTargetHandle = nCurViewHandle;
 								} else {
 									int dx = (oldx)>x?oldx - x:x - oldx;
 									int dy = (oldy)>y?oldy - y:y - oldy;
-									if (dx >= 3
-											|| dy >= 3) {
+									if (dx >= EON_DRAG_STEP_INTE
+											|| dy >= EON_DRAG_STEP_INTE) {
 										oldx = x;
 										oldy = y;
 
 										NDKAppFunction.JavaPostDragMessage(
 												ThreadId, nCurViewHandle,
-												1329, nCurViewHandle,
+												WindowsMacroDef.EONM_DRAGWITHIN, nCurViewHandle,
 												(int) m_nSourceCtl);
 									}
 								}
 								// 取消移动 或者 要放下
-								if (winProvider.m_iDragStatus == 2) {
+								if (winProvider.m_iDragStatus == EON_DRAG_CANCEL) {
 									// 取消当前移动
-									winProvider.m_iDragStatus = 0;
+									winProvider.m_iDragStatus = EON_DRAG_NULL;
 									if (mCursorView != null) {
 										mCursorView.ShowView(false);
 									}
-								} else if (winProvider.m_iDragStatus == 3) {
+								} else if (winProvider.m_iDragStatus == EON_DRAG_END) {
 									// 要放下当前控件
-									winProvider.m_iDragStatus = 0;
+									winProvider.m_iDragStatus = EON_DRAG_NULL;
 									NDKAppFunction.JavaPostDragMessage(ThreadId,
-											nCurViewHandle, 1331,
+											nCurViewHandle, WindowsMacroDef.EONM_DRAGDROP,
 											nCurViewHandle,
 											(int) winProvider.m_nSourceCtl);
 									// 隐藏当前标签
@@ -8431,11 +8423,11 @@ public class WindowActionProvider
 										&& winProvider.m_nTargetHandle != 0) {
 									NDKAppFunction.JavaPostDragMessage(ThreadId,
 											winProvider.m_nTargetHandle,
-											1330,
+											WindowsMacroDef.EONM_DRAGLEAVE,
 											winProvider.m_nTargetHandle,
 											(int) winProvider.m_nSourceCtl);
 									NDKAppFunction.JavaPostDragMessage(ThreadId,
-											iHashCode, 1328,
+											iHashCode, WindowsMacroDef.EONM_DRAGENTER,
 											iHashCode,
 											(int) winProvider.m_nSourceCtl);
 								}
@@ -8443,26 +8435,26 @@ public class WindowActionProvider
 
 								int dx = (oldx)>x?oldx - x:x - oldx;
 								int dy = oldy>y?oldy - y:y - oldy;
-								if (dx >= 3
-										|| dy >= 3) {
+								if (dx >= EON_DRAG_STEP_INTE
+										|| dy >= EON_DRAG_STEP_INTE) {
 									oldx = x;
 									oldy = y;
 
 									NDKAppFunction.JavaPostDragMessage(ThreadId,
-											iHashCode, 1329,
+											iHashCode, WindowsMacroDef.EONM_DRAGWITHIN,
 											iHashCode,
 											(int) winProvider.m_nSourceCtl);
 								}
 								// 取消移动 或者 要放下
-								if (winProvider.m_iDragStatus == 2) {
+								if (winProvider.m_iDragStatus == EON_DRAG_CANCEL) {
 									// 取消当前移动
-									winProvider.m_iDragStatus = 0;
+									winProvider.m_iDragStatus = EON_DRAG_NULL;
 									if (mCursorView != null) {
 										mCursorView.ShowView(false);
 									}
-								} else if (winProvider.m_iDragStatus == 3) {
+								} else if (winProvider.m_iDragStatus == EON_DRAG_END) {
 									// 要放下当前控件
-									winProvider.m_iDragStatus = 0;
+									winProvider.m_iDragStatus = EON_DRAG_NULL;
 									if (mCursorView != null) {
 										mCursorView.ShowView(false);
 									}
@@ -8473,12 +8465,12 @@ public class WindowActionProvider
 							// 是否已经移动了一定的距离
 							int dx = (oldx)>x?oldx - x:x - oldx;
 							int dy = (oldy)>y?oldy - y:y - oldy;
-							if (dx >= 3 || dy >= 3) {
+							if (dx >= EON_DRAG_STEP_INTE || dy >= EON_DRAG_STEP_INTE) {
 								oldx = x;
 								oldy = y;
 
 								NDKAppFunction.JavaPostDragMessage(ThreadId,
-										iHashCode, 1329, iHashCode,
+										iHashCode, WindowsMacroDef.EONM_DRAGWITHIN, iHashCode,
 										(int) winProvider.m_nSourceCtl);
 							}
 						}
@@ -8489,7 +8481,7 @@ public class WindowActionProvider
 				}
 				else if (oldx != (int) event.getRawX()
 						|| oldy != (int) event.getRawY()) {
-					window: {
+					{
 						AMWindow win = (AMWindow) view.getTag(R.id.WindowObject);
 						if (null != win) {
 							int tmpx = (int) event.getRawX() - win.x;
@@ -8507,7 +8499,7 @@ public class WindowActionProvider
 					// 传递鼠标移动消息和坐标
 					int lp = (0xffff&x) | (y<<16);
 					NDKAppFunction.JavaPostThreadMessage(ThreadId, iHashCode,
-							512, 1, lp, MsgArg1, MsgArg2);
+							WindowsMacroDef.WM_MOUSEMOVE, 1, lp, MsgArg1, MsgArg2);
 				}
 				oldx = (int) event.getRawX();
 				oldy = (int) event.getRawY();
@@ -8517,23 +8509,23 @@ public class WindowActionProvider
 				int x = (int) event.getX();
 				int y = (int) event.getY();
 				//处理拖动命令
-				if (winProvider.m_iDragStatus != 0  && winProvider.m_bIsDraged == true) {
+				if (winProvider.m_iDragStatus != EON_DRAG_NULL  && winProvider.m_bIsDraged == true) {
 					ClientToScreen(view, objXY, false);
 					ContainerView curView = GetWindowFromPt(objXY[0], objXY[1]);
 					if (null != curView) {
 						int nCurViewHandle = curView.hashCode();
 						NDKAppFunction.JavaPostDragMessage(ThreadId,
-							nCurViewHandle, 1331, nCurViewHandle,
+							nCurViewHandle, WindowsMacroDef.EONM_DRAGDROP, nCurViewHandle,
 							(int) winProvider.m_nSourceCtl);
 					}
-				} else if (winProvider.m_iDragStatus != 0
+				} else if (winProvider.m_iDragStatus != EON_DRAG_NULL
 						&& !winProvider.m_bSendEnterMsg) {
 					m_bSendEnterMsg = true;
 					NDKAppFunction.JavaPostDragMessage(ThreadId, iHashCode,
-							1328, iHashCode,
+							WindowsMacroDef.EONM_DRAGENTER, iHashCode,
 							(int) winProvider.m_nSourceCtl);
 					NDKAppFunction.JavaPostDragMessage(ThreadId, iHashCode,
-							1331, iHashCode,
+							WindowsMacroDef.EONM_DRAGDROP, iHashCode,
 							(int) winProvider.m_nSourceCtl);
 				}
 
@@ -8543,7 +8535,7 @@ public class WindowActionProvider
 					InitDragStatus();
 				}
 
-				window: {
+				{
 					AMWindow win = (AMWindow) view.getTag(R.id.WindowObject);
 					if (null != win) {
 						int tmpx = (int) event.getRawX() - win.x;
@@ -8561,7 +8553,7 @@ public class WindowActionProvider
 				// 传递鼠标抬起消息
 				int lp = (0xffff&x) | (y<<16);
 				NDKAppFunction.JavaPostThreadMessage(ThreadId, iHashCode,
-						514, 0, lp, MsgArg1, MsgArg2);
+						WindowsMacroDef.WM_LBUTTONUP, 0, lp, MsgArg1, MsgArg2);
 
 				// 隐藏当前标签
 				if (mCursorView != null) {
@@ -8603,7 +8595,7 @@ public class WindowActionProvider
 						// A thread id of 0 means there is no thread to notify.
 						if (iThreadID != 0) {
 							NDKAppFunction.JavaPostThreadMessage(iThreadID, curView.hashCode(),
-									66317, resizeScale, 0, 0, 0);
+									WindowsMacroDef.WM_EONMOB_RESIZING, resizeScale, 0, 0, 0);
 						}
 					}
 				}
@@ -8621,7 +8613,7 @@ public class WindowActionProvider
 					int iThreadID = (Integer) curView.getTag(R.id.MainView);
 					if (iThreadID != 0) {
 						NDKAppFunction.JavaPostThreadMessage(iThreadID, curView.hashCode(),
-								66319, 0, 0, 0, 0);
+								WindowsMacroDef.WM_EONMOB_WILLRESIZE, 0, 0, 0, 0);
 					}
 					// the gesture goes on only with a view to scale
 					bRet = true;
@@ -8637,7 +8629,7 @@ public class WindowActionProvider
 					int iThreadID = (Integer) curView.getTag(R.id.MainView);
 					if (iThreadID != 0) {
 						NDKAppFunction.JavaPostThreadMessage(iThreadID, curView.hashCode(),
-								66318, 1, 0, 0, 0);
+								WindowsMacroDef.WM_EONMOB_RESIZED, 1, 0, 0, 0);
 					}
 				}
 			}
