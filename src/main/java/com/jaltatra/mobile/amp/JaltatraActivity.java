@@ -151,7 +151,7 @@ public class JaltatraActivity extends Activity {
 		public void onResume();
 		public void onPause();
 		public void onNewIntent(Intent intent);
-		public void onDestory();
+		public void onDestroy();
 	}
 	
 	private ArrayList<ActivityStatusListener> mStatusListener = new ArrayList<ActivityStatusListener>();

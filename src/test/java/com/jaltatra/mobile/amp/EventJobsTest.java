@@ -288,7 +288,7 @@ public class EventJobsTest extends AppTest {
 			public void onResume() { heard.append("resume "); }
 			public void onPause() { heard.append("pause "); }
 			public void onNewIntent(Intent intent) { heard.append("intent "); }
-			public void onDestory() { }
+			public void onDestroy() { }
 		});
 		Launcher.controller.pause().resume().newIntent(new Intent("x"));
 		assertEquals("pause resume intent ", heard.toString());

@@ -259,7 +259,7 @@ public class NFCUtility implements JaltatraActivity.ActivityStatusListener {
 	}
 
 	@Override
-	public void onDestory() {
+	public void onDestroy() {
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.jaltatra.mobile.amp.wnd;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 
 import com.jaltatra.mobile.amp.JaltatraActivity;
 import com.jaltatra.mobile.amp.barcode.InactivityTimer;
+import com.jaltatra.mobile.amp.define.WindowsMacroDef;
 import com.jaltatra.mobile.amp.barcode.camera.CameraManager;
 import com.jaltatra.mobile.amp.runtime.ContainerView;
 import com.jaltatra.mobile.amp.util.DeviceUtility;
@@ -26,8 +28,8 @@ import java.io.IOException;
 import java.util.Collection;
 
 /**
- * Full-screen camera preview that scans barcodes and reports through actionProvider: -1 when
- * decoded, 0 when cancelled with the return key.
+ * Full-screen camera preview that scans barcodes and reports through actionProvider: RESULT_OK
+ * when decoded, RESULT_CANCELED when cancelled with the return key.
  */
 public class AMBarCodeContainer extends SurfaceView implements
 		JaltatraActivity.ActivityStatusListener, SurfaceHolder.Callback, JaltatraActivity.ActivityReturnKeyListener {
@@ -45,7 +47,7 @@ public class AMBarCodeContainer extends SurfaceView implements
 	private boolean bInit;
 	private boolean bStartedCapture=false;
 	private WindowActionProvider actionProvider;
-	public boolean bScreenRotationed = false;
+	public boolean bScreenRotated = false;
 	public AMBarCodeContainer(Context context) {
 		super(context);
 		activity = (JaltatraActivity) context;
@@ -55,7 +57,7 @@ public class AMBarCodeContainer extends SurfaceView implements
 		
 	}
 
-	public boolean IsInitionaled() {
+	public boolean IsInitialized() {
 		return bInit;
 	}
 
@@ -127,7 +129,7 @@ public class AMBarCodeContainer extends SurfaceView implements
 			setLayoutParams(layoutCamera);
 
 			ContainerView MainView = (ContainerView) activity
-					.findViewById(255);
+					.findViewById(WindowsMacroDef.MAINWINDOW_ID);
 			MainView.addView(this);
 
 			bInit = true;
@@ -222,7 +224,7 @@ public class AMBarCodeContainer extends SurfaceView implements
 		}
 	}
 
-	public void onDestory() {
+	public void onDestroy() {
 		inactivityTimer.shutdown();
 	}
 
@@ -283,7 +285,7 @@ public class AMBarCodeContainer extends SurfaceView implements
 		Log.i(TAG, rawResult.getText());
 		result = rawResult;
 		if(actionProvider != null){
-			actionProvider.onResult(-1);
+			actionProvider.onResult(Activity.RESULT_OK);
 		}
 		stopBarcodeCapture();
 	}
@@ -291,7 +293,7 @@ public class AMBarCodeContainer extends SurfaceView implements
 	@Override
 	public void OnReturn() {
 		if(actionProvider != null){
-			actionProvider.onResult(0);
+			actionProvider.onResult(Activity.RESULT_CANCELED);
 		}
 		stopBarcodeCapture();
 	}
@@ -372,7 +374,7 @@ public class AMBarCodeContainer extends SurfaceView implements
 		// Only acts during a capture; pausing and resuming reopens the camera for the new
 		// orientation.
 		if(bStartedCapture){
-			bScreenRotationed = true;
+			bScreenRotated = true;
 			// 重新调整size
 			AutoSizeView();
 			// 重新点亮预览

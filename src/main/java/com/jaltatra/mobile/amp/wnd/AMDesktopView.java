@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Point;
 
 import com.jaltatra.mobile.amp.JaltatraActivity;
+import com.jaltatra.mobile.amp.define.WindowsMacroDef;
 import com.jaltatra.mobile.amp.inf.NDKAppFunction;
 import com.jaltatra.mobile.amp.runtime.ContainerView;
 import com.jaltatra.mobile.amp.runtime.MobServiceApp;
@@ -43,8 +44,7 @@ public class AMDesktopView extends ContainerView {
    		 	screenHeight = pt.y;
    		 	if(screenWidth<screenHeight)
    		 	{
-   		 		int temp = 0;
-   		 	 	temp = screenWidth;
+   		 		int temp = screenWidth;
    		 	 	screenWidth = screenHeight;
    		 	 	screenHeight = temp;
    		 	}
@@ -54,8 +54,7 @@ public class AMDesktopView extends ContainerView {
     	rootHeight = activity.getWindow().getDecorView().getHeight();
     	// Swapped to the same orientation as the screen size before comparing.
     	if(rootWidth<rootHeight){
-    		int temp = 0;
-    		temp = rootWidth ;
+    		int temp = rootWidth ;
     		rootWidth = rootHeight ;
     		rootHeight = temp ;
     	}
@@ -67,7 +66,7 @@ public class AMDesktopView extends ContainerView {
     			// With no native thread id the change is recorded but not posted.
     			if(JaltatraActivity.mThreadId!=0){
             		//Notify the native side of the status bar visibility change
-				    NDKAppFunction.JavaPostThreadMessage(JaltatraActivity.mThreadId, 0, 1335, 0, 0, 0, 0);
+				    NDKAppFunction.JavaPostThreadMessage(JaltatraActivity.mThreadId, 0, WindowsMacroDef.EONM_SCREEN_SIZE_CHANGED, 0, 0, 0, 0);
             	}
     		}
     	}else{
@@ -75,7 +74,7 @@ public class AMDesktopView extends ContainerView {
 				statusBarHide = false ;
 				if(JaltatraActivity.mThreadId!=0){
 				    //Notify the native side of the status bar visibility change
-					NDKAppFunction.JavaPostThreadMessage(JaltatraActivity.mThreadId, 0, 1335, 0, 0, 0, 0);
+					NDKAppFunction.JavaPostThreadMessage(JaltatraActivity.mThreadId, 0, WindowsMacroDef.EONM_SCREEN_SIZE_CHANGED, 0, 0, 0, 0);
 				}
 			}
     	} 

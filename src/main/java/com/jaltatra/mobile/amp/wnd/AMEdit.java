@@ -28,6 +28,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.jaltatra.mobile.amp.R;
+import com.jaltatra.mobile.amp.define.WindowsMacroDef;
 import com.jaltatra.mobile.amp.inf.NDKAppFunction;
 import com.jaltatra.mobile.amp.runtime.ContainerView;
 import com.jaltatra.mobile.amp.runtime.MobServiceApp;
@@ -642,11 +643,11 @@ public class AMEdit extends EditText implements TextWatcher,InputFilter {
 		}
 		// The three messages are posted in this order: key down, change notice to the parent, then
 		// char.
-		NDKAppFunction.JavaPostThreadMessage(iThreadId, iWnd, 256, 8, 0, 0, 0);
+		NDKAppFunction.JavaPostThreadMessage(iThreadId, iWnd, WindowsMacroDef.WM_KEYDOWN, WindowsMacroDef.VK_BACK, 0, 0, 0);
 		// Low 16 bits of the window hash with 0x3000000 set. A hash of 0x12345678 gives 0x3005678.
 		int lp = (0x3000000 | (0x0000FFFF&iWnd));
-		NDKAppFunction.JavaPostThreadMessage(iThreadId, iParentWnd, 273, lp, iWnd, 0, 0);
-		NDKAppFunction.JavaPostThreadMessage(iThreadId, iWnd, 258, 8, 0, 0, 0);
+		NDKAppFunction.JavaPostThreadMessage(iThreadId, iParentWnd, WindowsMacroDef.WM_COMMAND, lp, iWnd, 0, 0);
+		NDKAppFunction.JavaPostThreadMessage(iThreadId, iWnd, WindowsMacroDef.WM_CHAR, WindowsMacroDef.VK_BACK, 0, 0, 0);
 	}
 	
 	@Override
@@ -678,7 +679,7 @@ public class AMEdit extends EditText implements TextWatcher,InputFilter {
 			int iWnd = 0;
 			if(view != null)
 				iWnd = view.hashCode();
-			NDKAppFunction.JavaPostThreadMessage(iThreadId, iWnd, 256, 13, 0, 0, 0);
+			NDKAppFunction.JavaPostThreadMessage(iThreadId, iWnd, WindowsMacroDef.WM_KEYDOWN, WindowsMacroDef.VK_ENTER, 0, 0, 0);
 			if(DEBUG)
 				log("KeyEvent__Enter");
 		}
@@ -700,7 +701,7 @@ public class AMEdit extends EditText implements TextWatcher,InputFilter {
 			int iWnd = 0;
 			if(view != null)
 				iWnd = view.hashCode();
-			NDKAppFunction.JavaPostThreadMessage(iThreadId, iWnd, 257, 8, 0, 0, 0);
+			NDKAppFunction.JavaPostThreadMessage(iThreadId, iWnd, WindowsMacroDef.WM_KEYUP, WindowsMacroDef.VK_BACK, 0, 0, 0);
 		}
 		else
 			bRet = super.onKeyUp(keyCode, event);
@@ -711,7 +712,7 @@ public class AMEdit extends EditText implements TextWatcher,InputFilter {
 			int iWnd = 0;
 			if(view != null)
 				iWnd = view.hashCode();
-			NDKAppFunction.JavaPostThreadMessage(iThreadId, iWnd, 257, 13, 0, 0, 0);
+			NDKAppFunction.JavaPostThreadMessage(iThreadId, iWnd, WindowsMacroDef.WM_KEYUP, WindowsMacroDef.VK_ENTER, 0, 0, 0);
 			if(DEBUG)
 				log("KeyEvent__Enter2");
 		}
@@ -817,7 +818,7 @@ public class AMEdit extends EditText implements TextWatcher,InputFilter {
 			super.setText(str);
 			m_bNeedUpdateSel = true;
 			// Only a non-empty selection is restored, clamped to the new length.
-			if ((int)(nEnd-nStart) > 0 ) { //Restore selection state
+			if (nEnd - nStart > 0) { //Restore selection state
 				int nTextLen = str.length();
 				if (nStart < 0)
 					nStart = 0;
@@ -923,7 +924,7 @@ public class AMEdit extends EditText implements TextWatcher,InputFilter {
 				if(iStart>iEnd) iStart = iEnd;
 				m_bSetTextChanged = true;
 				m_bNeedUpdateSel = false;
-				String strLeft = content.substring(0, (int)iStart);
+				String strLeft = content.substring(0, iStart);
 				String strRight = content.substring(iEnd,content.length());
 				content = strLeft + str + strRight;
 				m_bNeedUpdateSel = true;
@@ -984,7 +985,7 @@ public class AMEdit extends EditText implements TextWatcher,InputFilter {
 		UpdateSpinView();
 	}
 
-	public void setShowTpe(EonShowType eType) { 
+	public void setShowType(EonShowType eType) { 
 		// The flag keeps the transformation change from being reported as typing.
 		m_bSetTextChanged = true;
 		if (eType == EonShowType.PASSWORD && m_eShowType != eType)
@@ -1069,11 +1070,11 @@ public class AMEdit extends EditText implements TextWatcher,InputFilter {
 		m_bShowBorder = bShow;
 		// Weight, color and radius setters only store values. Call this again to apply them.
 		if (m_bShowBorder) {
-			GradientDrawable dwable = new GradientDrawable();
-			dwable.setColor(m_nBackgroundColor);  
-			dwable.setCornerRadius(m_iCornerRadius);
-			dwable.setStroke(m_iBorderWeight, m_nBorderColor);              
-			setBackground(dwable);
+			GradientDrawable drawable = new GradientDrawable();
+			drawable.setColor(m_nBackgroundColor);  
+			drawable.setCornerRadius(m_iCornerRadius);
+			drawable.setStroke(m_iBorderWeight, m_nBorderColor);              
+			setBackground(drawable);
 		} else {
 			setBackgroundColor(m_nBackgroundColor);
 		}
@@ -1185,9 +1186,9 @@ public class AMEdit extends EditText implements TextWatcher,InputFilter {
 		if (m_eEditCtrlType == AMWindow.EonCtrlType.EDITMASK || m_eEditCtrlType == AMWindow.EonCtrlType.SINGLELINEEDIT){
 			setSingleLine(true); //Update layout pattern to single line.
 			if(m_eShowType == EonShowType.PASSWORD){ //Reapply the password transformation after switching to single line
-				// Reset to NORMAL so setShowTpe sees a change and applies the password method.
+				// Reset to NORMAL so setShowType sees a change and applies the password method.
 				m_eShowType = EonShowType.NORMAL;
-				setShowTpe(EonShowType.PASSWORD);
+				setShowType(EonShowType.PASSWORD);
 			}
 		}
 		else
@@ -1392,7 +1393,7 @@ public class AMEdit extends EditText implements TextWatcher,InputFilter {
 		View view = getParentView();
 		if(view == null)
 			return;
-		int lThreadId = (Integer) view.getTag(R.id.MainView); 
+		int iThreadId = (Integer) view.getTag(R.id.MainView); 
 		int iHashCode = 0,iParentHashCode=0;
 		if(view != null){
 			View ParentView = (View)view.getParent();
@@ -1401,13 +1402,13 @@ public class AMEdit extends EditText implements TextWatcher,InputFilter {
 				iParentHashCode = ParentView.hashCode();
 		}
 		int lp = (0x3000000 | (0x0000FFFF&iHashCode));
-		NDKAppFunction.JavaPostThreadMessage(lThreadId, iParentHashCode, 273, lp, iHashCode, 0, 0);
+		NDKAppFunction.JavaPostThreadMessage(iThreadId, iParentHashCode, WindowsMacroDef.WM_COMMAND, lp, iHashCode, 0, 0);
 	}
 	public void TrackKeyEvent(CharSequence s){
 		View view = getParentView();
 		if(view == null)
 			return;
-		int lThreadId = (Integer) view.getTag(R.id.MainView); 
+		int iThreadId = (Integer) view.getTag(R.id.MainView); 
 		int iHashCode = 0,iParentHashCode=0;
 		if(view != null){
 			View ParentView = (View)view.getParent();
@@ -1419,16 +1420,16 @@ public class AMEdit extends EditText implements TextWatcher,InputFilter {
 		// sequence per character.
 		if(m_bSetTextChanged){
 			int lp = (0x3000000 | (0x0000FFFF&iHashCode));
-			NDKAppFunction.JavaPostThreadMessage(lThreadId, iParentHashCode, 273, lp, iHashCode, 0, 0);
+			NDKAppFunction.JavaPostThreadMessage(iThreadId, iParentHashCode, WindowsMacroDef.WM_COMMAND, lp, iHashCode, 0, 0);
 		}else if(s.length()<10){ 
 			for(int i=0;i<s.length();i++){
 				char sChar = s.charAt(i);
 				int iKeyValue = GetKeyValue(sChar);
-				NDKAppFunction.JavaPostThreadMessage(lThreadId, iHashCode, 256, iKeyValue, 0, 0, 0);
+				NDKAppFunction.JavaPostThreadMessage(iThreadId, iHashCode, WindowsMacroDef.WM_KEYDOWN, iKeyValue, 0, 0, 0);
 				int lp = (0x3000000 | (0x0000FFFF&iHashCode));
-				NDKAppFunction.JavaPostThreadMessage(lThreadId, iParentHashCode, 273, lp, iHashCode, 0, 0);
-				NDKAppFunction.JavaPostThreadMessage(lThreadId, iHashCode, 258, sChar, 0, 0, 0);
-				NDKAppFunction.JavaPostThreadMessage(lThreadId, iHashCode, 257, iKeyValue, 0, 0, 0);
+				NDKAppFunction.JavaPostThreadMessage(iThreadId, iParentHashCode, WindowsMacroDef.WM_COMMAND, lp, iHashCode, 0, 0);
+				NDKAppFunction.JavaPostThreadMessage(iThreadId, iHashCode, WindowsMacroDef.WM_CHAR, sChar, 0, 0, 0);
+				NDKAppFunction.JavaPostThreadMessage(iThreadId, iHashCode, WindowsMacroDef.WM_KEYUP, iKeyValue, 0, 0, 0);
 				
 				if(DEBUG)
 					log("KeyEvent__Char");

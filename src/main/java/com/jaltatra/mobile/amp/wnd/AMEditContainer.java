@@ -58,7 +58,7 @@ public class AMEditContainer extends ContainerView
 	private AMEdit					m_hEdit;
 	private ScrollView				m_hScrollView;
 
-	private Context 				Context;
+	private Context 				mContext;
 	
 	/*
 	 * Description: Release controls and drop held references.
@@ -85,16 +85,16 @@ public class AMEditContainer extends ContainerView
     	// may be called again.
     	m_hEdit = null;
     	m_hScrollView = null;
-    	mBgDwable = null;
+    	mBgDrawable = null;
     	Provider = null;
-    	Context = null;
+    	mContext = null;
     	
     	super.Release();  
     	
     	MobServiceApp.Instance().removeFromShareEditList(this);
 	}
 	
-	private GradientDrawable mBgDwable = new GradientDrawable();
+	private GradientDrawable mBgDrawable = new GradientDrawable();
 	
 	public AMEditContainer(Context context) {
 		super(context);
@@ -103,14 +103,14 @@ public class AMEditContainer extends ContainerView
 	public void Init(Context context, WindowActionProvider Provider, AMWindow.EonCtrlType CtrlType)
 	{
 		this.mCtrlType = CtrlType;
-		this.Context = context;
+		mContext = context;
 		this.Provider = Provider;
 		// m_hEdit must be assigned before addView, because the addView overrides tell the edit
 		// apart from spin views by identity.
-		m_hEdit = new AMEdit(Context, this.Provider);
+		m_hEdit = new AMEdit(mContext, this.Provider);
 		
 			if(this.mCtrlType== AMWindow.EonCtrlType.MULTILINEEDIT) {
-				m_hScrollView = new ScrollView(this.Context);
+				m_hScrollView = new ScrollView(mContext);
 				m_hScrollView.addView(m_hEdit);
 				// Index 0 keeps the edit, or its scroll view, beneath later children. Through the
 				// override, the scroll view is also made transparent and raised, but it is not
@@ -306,9 +306,9 @@ public class AMEditContainer extends ContainerView
 	{
 		m_hEdit.setTextAlign(eAlign);
 	}
-	public void setShowTpe(AMEdit.EonShowType eType)
+	public void setShowType(AMEdit.EonShowType eType)
 	{
-		m_hEdit.setShowTpe(eType);
+		m_hEdit.setShowType(eType);
 	}
 	public void beginChangeViewLevel()
 	{
@@ -379,7 +379,7 @@ public class AMEditContainer extends ContainerView
 		m_hEdit.setBgColor(iColor, mCtrlType);
 		if(mCtrlType== AMWindow.EonCtrlType.MULTILINEEDIT) {
 			showBorder(m_bShowBorder);
-			AMEditContainer.this.setBackground(mBgDwable);
+			setBackground(mBgDrawable);
 		}
 	}	
 	public void setShowVScroll(boolean bShow)
@@ -404,14 +404,14 @@ public class AMEditContainer extends ContainerView
 			m_hEdit.showBorder(bShow);
 		
 		if (m_bShowBorder) {
-			mBgDwable.setColor(m_nBackgroundColor);
-			mBgDwable.setCornerRadius(m_iCornerRadius);
-			mBgDwable.setStroke(m_iBorderWeight, m_nBorderColor);
-			setBackground(mBgDwable);
+			mBgDrawable.setColor(m_nBackgroundColor);
+			mBgDrawable.setCornerRadius(m_iCornerRadius);
+			mBgDrawable.setStroke(m_iBorderWeight, m_nBorderColor);
+			setBackground(mBgDrawable);
 		} else {
-			mBgDwable.setColor(m_nBackgroundColor);
-			mBgDwable.setCornerRadius(0);
-			mBgDwable.setStroke(0, m_nBorderColor);
+			mBgDrawable.setColor(m_nBackgroundColor);
+			mBgDrawable.setCornerRadius(0);
+			mBgDrawable.setStroke(0, m_nBorderColor);
 		}
 	}
 	

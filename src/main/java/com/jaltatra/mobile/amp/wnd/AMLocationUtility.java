@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.jaltatra.mobile.amp.define.WindowsMacroDef;
 import com.jaltatra.mobile.amp.inf.NDKAppFunction;
 
 import java.util.Iterator;
@@ -41,12 +42,12 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener, 
 	@SuppressLint("DefaultLocale")
 	public class LocationPoint
 	{
-		public double lLatitude;
-		public double lLongitude;
+		public double dLatitude;
+		public double dLongitude;
 
 		public LocationPoint(){
-			lLatitude = 0;
-			lLongitude = 0;
+			dLatitude = 0;
+			dLongitude = 0;
 		}
 		
 		@Override
@@ -54,7 +55,7 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener, 
 		public String toString(){
 			// The default locale decides the decimal separator. Each value has six decimals, e.g.
 			// 1.5 prints as 1.500000.
-			return (String.format("%f,  %f", lLatitude, lLongitude));
+			return (String.format("%f,  %f", dLatitude, dLongitude));
 		}
 	}
 	
@@ -62,11 +63,11 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener, 
 	private Criteria criteria = new Criteria();	
 	private Context activity;
 	
-	private int mIAccuracy = 1;  /* Fine */
+	private int mIAccuracy = Criteria.ACCURACY_FINE;
 	private boolean mBAltitudeRequire = false;
 	private boolean mBBearingRequire = false;
 	private boolean mBCostAllow = true;
-	private int mIPowerRequire = 1;  /* Low */
+	private int mIPowerRequire = Criteria.POWER_LOW;
 	private String mStrProvider;
 	
 	private int mISetAccuracy = 0;
@@ -91,7 +92,7 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener, 
 	private Sensor mAccelerSensor, mMagneticSensor;
 	private boolean mbGotAccelerValues = false, mbGotMagneticValues = false;
 	private float[] accelerometerValues = new float[3];
-	private float[] magneticFiledValues = new float[3];
+	private float[] magneticFieldValues = new float[3];
 	
 	private float[] rotate = new float[9];
 	private float[] values = new float[3];
@@ -147,9 +148,9 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener, 
 
 		// 0 keeps the default fine accuracy; any other value asks for coarse
 		if (mISetAccuracy == 0) {
-				mIAccuracy = 1;
+				mIAccuracy = Criteria.ACCURACY_FINE;
 		} else {
-				mIAccuracy = 2;
+				mIAccuracy = Criteria.ACCURACY_COARSE;
 		}
 		
 	}
@@ -237,8 +238,8 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener, 
 			return false;
 		
 		// Asks the gps provider to refresh its assistance data and time before the first fix.
-		locMng.sendExtraCommand("gps", "force_xtra_injection", null);
-		locMng.sendExtraCommand("gps", "force_time_injection", null);		
+		locMng.sendExtraCommand(LocationManager.GPS_PROVIDER, "force_xtra_injection", null);
+		locMng.sendExtraCommand(LocationManager.GPS_PROVIDER, "force_time_injection", null);		
         
         // criteria
         criteria.setAccuracy(mIAccuracy);
@@ -315,8 +316,8 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener, 
 	public LocationPoint getLocation()
 	{
 		if (!mBLocationStarted) {
-			mLastPoint.lLatitude = 0;
-			mLastPoint.lLongitude = 0;
+			mLastPoint.dLatitude = 0;
+			mLastPoint.dLongitude = 0;
 			return this.mLastPoint;
 		}
 		
@@ -332,8 +333,8 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener, 
 		}
 		
 		if(location!= null) {
-			this.mLastPoint.lLatitude = location.getLatitude();
-			this.mLastPoint.lLongitude = location.getLongitude();
+			this.mLastPoint.dLatitude = location.getLatitude();
+			this.mLastPoint.dLongitude = location.getLongitude();
 			
 			iErrorCode = 0;
 			mStrError = "";
@@ -351,12 +352,12 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener, 
 				speed = location.getSpeed();
 			
 			if (mBStartOrientationSensor) {
-				NDKAppFunction.JavaPostThreadMessage(nThreadId, nRootViewId, 66323, hashCode(), 1, 0, 0);
+				NDKAppFunction.JavaPostThreadMessage(nThreadId, nRootViewId, WindowsMacroDef.WM_EONMOB_GPS_LOCATION, hashCode(), 1, 0, 0);
 			}
 
 		} else {
-			this.mLastPoint.lLatitude = 0;
-			this.mLastPoint.lLongitude = 0;
+			this.mLastPoint.dLatitude = 0;
+			this.mLastPoint.dLongitude = 0;
 		}
 		return this.mLastPoint;
 	}
@@ -367,8 +368,8 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener, 
 	 */
 	public int getGpsStatus()
 	{
-		LocationManager Status = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-		GpsStatus gpsstatus = Status.getGpsStatus(null); 
+		LocationManager locMng = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		GpsStatus gpsstatus = locMng.getGpsStatus(null); 
 		int iMaxSatellites = gpsstatus.getMaxSatellites(); 
 		Iterator<GpsSatellite> iters = gpsstatus.getSatellites().iterator();
 		 
@@ -419,7 +420,7 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener, 
 		}
 		if (location.hasSpeed())
 			speed = location.getSpeed();
-		NDKAppFunction.JavaPostThreadMessage(nThreadId, nRootViewId, 66323, hashCode(), 1, 0, 0);
+		NDKAppFunction.JavaPostThreadMessage(nThreadId, nRootViewId, WindowsMacroDef.WM_EONMOB_GPS_LOCATION, hashCode(), 1, 0, 0);
 
 
 	}
@@ -436,13 +437,13 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener, 
     		case LocationProvider.TEMPORARILY_UNAVAILABLE:
     			iErrorCode = 17;
     			mStrError = "GPS temporarily unavailable!";
-    			NDKAppFunction.JavaPostThreadMessage(nThreadId, nRootViewId, 66323, hashCode(), 0, 0, 0);
+    			NDKAppFunction.JavaPostThreadMessage(nThreadId, nRootViewId, WindowsMacroDef.WM_EONMOB_GPS_LOCATION, hashCode(), 0, 0, 0);
     			break;
     	        
     		case LocationProvider.OUT_OF_SERVICE:
     			iErrorCode = 15;
     			mStrError = "GPS out of service!";
-    			NDKAppFunction.JavaPostThreadMessage(nThreadId, nRootViewId, 66323, hashCode(), 0, 0, 0);
+    			NDKAppFunction.JavaPostThreadMessage(nThreadId, nRootViewId, WindowsMacroDef.WM_EONMOB_GPS_LOCATION, hashCode(), 0, 0, 0);
     			break;
     		case LocationProvider.AVAILABLE:
     			iErrorCode = 0;
@@ -474,8 +475,8 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener, 
         switch (event) {
            case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
  
-               LocationManager Status = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        	   GpsStatus gpsstatus = Status.getGpsStatus(null);
+               LocationManager locMng = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        	   GpsStatus gpsstatus = locMng.getGpsStatus(null);
                int iMaxSatellites = gpsstatus.getMaxSatellites();
                //获取卫星颗数的默认最大值
                Iterator<GpsSatellite> iters = gpsstatus.getSatellites().iterator();
@@ -503,11 +504,11 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener, 
 		
 	    if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD){  
 	    	mbGotMagneticValues = true;
-	    	magneticFiledValues = event.values; 
+	    	magneticFieldValues = event.values; 
         }  
 
 	  	if (mbGotAccelerValues && mbGotMagneticValues) {
-	    	SensorManager.getRotationMatrix(rotate, null, accelerometerValues, magneticFiledValues);
+	    	SensorManager.getRotationMatrix(rotate, null, accelerometerValues, magneticFieldValues);
 	  		SensorManager.getOrientation(rotate, values);
 	  		
 	  		//values[0]: 绕z轴转过的角度 

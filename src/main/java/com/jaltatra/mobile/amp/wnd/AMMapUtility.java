@@ -55,13 +55,13 @@ public class AMMapUtility {
 	/**
 	 * @return the first place found for the address, or 0,0 when none is
 	 */
-	public static AMLocationUtility.LocationPoint getLocatiobnFromAddressHTTP(Activity activity, String address) {
+	public static AMLocationUtility.LocationPoint getLocationFromAddressHTTP(Activity activity, String address) {
 		AMLocationUtility.LocationPoint lp = new AMLocationUtility(activity).new LocationPoint();
 		try {
 			JSONArray places = new JSONArray(get(activity, "/search?format=json&q=" + Uri.encode(address)));
 			if (places.length() > 0) {
-				lp.lLatitude = places.getJSONObject(0).getDouble("lat");
-				lp.lLongitude = places.getJSONObject(0).getDouble("lon");
+				lp.dLatitude = places.getJSONObject(0).getDouble("lat");
+				lp.dLongitude = places.getJSONObject(0).getDouble("lon");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -88,7 +88,7 @@ public class AMMapViewContainer extends ContainerView implements JaltatraActivit
 		postInvalidate();
 	}
 
-	public void DestoryMap() {
+	public void DestroyMap() {
 		mActivity.removeStatusListener(this);
 		mMarkers.clear();
 		mSelected = null;
@@ -195,7 +195,7 @@ public class AMMapViewContainer extends ContainerView implements JaltatraActivit
 	}
 
 	@Override
-	public void onDestory() {
-		DestoryMap();
+	public void onDestroy() {
+		DestroyMap();
 	}
 }

@@ -63,12 +63,12 @@ class AMNotification {
 
 		/* Prepare to show the Notification. */
 		Intent notificationIntent = new Intent(mActivity, mActivity.getClass());
-		PendingIntent contentItent = PendingIntent.getActivity(mActivity, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(mActivity, 0,
 				notificationIntent, 0);
 
 		@SuppressWarnings("deprecation")
 		Notification notification = new Notification.Builder(mActivity).setContentText(strContent).setContentTitle(strTitle)
-                .setContentIntent(contentItent).setSmallIcon(iIcon).build();
+                .setContentIntent(contentIntent).setSmallIcon(iIcon).build();
 
 		// ongoing notification with blue lights
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;

@@ -69,7 +69,7 @@ public class AMWindow{
 	public Path viewRgn;
 	// End
 
-	public AMWindow(ContainerView view,  int Color, boolean IsDesktop){
+	public AMWindow(ContainerView view,  int color, boolean IsDesktop){
 		// Geometry is a snapshot taken now; before layout the bounds are all 0, so width and
 		// height are 0.
 		x = view.getLeft();
@@ -80,9 +80,9 @@ public class AMWindow{
 		this.view = view;
 		// Only the parent's hashCode is kept; the view must already have a parent or this throws.
 		parent = view.getParent().hashCode();
-		backgroundColor = Color;
+		backgroundColor = color;
 		enabled = view.isEnabled();
-		visible = (view.getVisibility() == View.VISIBLE)?true:false;
+		visible = view.getVisibility() == View.VISIBLE;
 		IsDesktopView = IsDesktop;
 		this.Children = new ChildrenHandle();
 		// Thread id narrowed from long to int.

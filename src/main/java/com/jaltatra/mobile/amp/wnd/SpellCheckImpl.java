@@ -23,7 +23,7 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
 	private static final String TAG = SpellCheckImpl.class.getSimpleName();
 	private Context context;
 	private SpellCheckerSession mScs;
-	private WindowActionProvider.SpellCheckAction this_object;
+	private WindowActionProvider.SpellCheckAction spell_action;
 	private String source_words;
 	private String str_ignored;	
 	private String str_learned;
@@ -78,7 +78,7 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
 	
 	public void set_real_spellchecker(boolean bValue)
 	{
-		real_spellchecker = bValue;;
+		real_spellchecker = bValue;
 	}
 
 
@@ -118,11 +118,11 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
 		return strResult;
 	}
 
-	public boolean Init(Context context_,WindowActionProvider.SpellCheckAction spell_action)
+	public boolean Init(Context context_,WindowActionProvider.SpellCheckAction spell_action_)
 	{
 		boolean bResult = false;
 		context = context_;
-		this_object = spell_action;
+		spell_action = spell_action_;
 		TextServicesManager tsm = (TextServicesManager)context.getSystemService(Context.TEXT_SERVICES_MANAGER_SERVICE);
 		if(tsm != null)
 		{
@@ -175,9 +175,9 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
 	private void setResult(boolean bValue)
 	{
 		Log.d(TAG,"setResult.1.");
-		if(this_object != null)
+		if(spell_action != null)
 		{
-			this_object.setResult(bValue);
+			spell_action.setResult(bValue);
 		}
 	}
 
@@ -226,7 +226,6 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
 		suggestions_info_l.clear();
 		for(i =0;i< suggestionsInfos.length;i++)
 		{
-			int len = suggestionsInfos[i].getSuggestionsCount();
 			suggestions_info_l.add(suggestionsInfos[i].getSuggestionAt(i));
 		}
 

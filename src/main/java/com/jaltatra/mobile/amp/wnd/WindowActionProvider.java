@@ -1590,7 +1590,7 @@ public class WindowActionProvider
 
 			
 			// The AWS thread is only notified after a rotation, and only when its id is non-zero.
-			if(container.bScreenRotationed)
+			if(container.bScreenRotated)
 			{
             // Notify AWS main thread.
             int AWSThreadId = (int)MobServiceApp.Instance().GetAWSThreadId();
@@ -3206,7 +3206,7 @@ public class WindowActionProvider
 				parentView.removeView(curView);
 
 			// The map is destroyed only after the view has left its parent.
-			mapView.DestoryMap();	
+			mapView.DestroyMap();	
 			curView = null;
 			return 1;
 		}
@@ -3564,10 +3564,10 @@ public class WindowActionProvider
 				if (null != curView) {
 					// The reply has latitude before longitude, which is the reverse of the order
 					// the other actions read.
-					lp = AMMapUtility.getLocatiobnFromAddressHTTP(MainActivity, strAddress);
+					lp = AMMapUtility.getLocationFromAddressHTTP(MainActivity, strAddress);
 					AppMB.Reset();
-					AppMB.putDouble(lp.lLatitude);
-					AppMB.putDouble(lp.lLongitude);
+					AppMB.putDouble(lp.dLatitude);
+					AppMB.putDouble(lp.dLongitude);
 					return true;
 				}
 			}
@@ -4328,9 +4328,9 @@ public class WindowActionProvider
                 AMEditContainer EditBox = (AMEditContainer) CurrentView;
 
                 if (bPwdInput)
-                    EditBox.setShowTpe(AMEdit.EonShowType.PASSWORD);
+                    EditBox.setShowType(AMEdit.EonShowType.PASSWORD);
                 else
-                    EditBox.setShowTpe(AMEdit.EonShowType.NORMAL);
+                    EditBox.setShowType(AMEdit.EonShowType.NORMAL);
 
                 return 1;
             }
@@ -7983,7 +7983,7 @@ public class WindowActionProvider
     			}
     			if((nStyle & WindowsMacroDef.ES_PASSWORD) > 0)
     			{
-    				((AMEditContainer) CurrentView).setShowTpe(AMEdit.EonShowType.PASSWORD);
+    				((AMEditContainer) CurrentView).setShowType(AMEdit.EonShowType.PASSWORD);
     			}
     			// The WS_EX_CLIENTEDGE border (radius 6) takes precedence over the WS_BORDER border
     			// (radius 0). ES_DWCOLSTYLE below then resets the radius to 6 and the colour to
