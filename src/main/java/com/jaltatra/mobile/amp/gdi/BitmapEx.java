@@ -82,7 +82,7 @@ public abstract class BitmapEx
     /**
      * 系统bitmap是否不存在(已转储或尚未装载).
      */
-    boolean isSwaped()
+    boolean isSwapped()
     {
         return mBitmap == null;
     }

@@ -52,23 +52,23 @@ public final class DC
         int mHatchStyle;
         private BitmapShader mShader = null;
 
-        Brush(int Color, int Style, int HatchStyle, boolean bForceOpaque)
+        Brush(int color, int style, int hatchStyle, boolean bForceOpaque)
         {
-            mColor = Color;
-            mStyle = Style;
-            mHatchStyle = HatchStyle;
+            mColor = color;
+            mStyle = style;
+            mHatchStyle = hatchStyle;
             mForceOpaque = bForceOpaque;
         }
 
-        void update(int Color, int Style, int HatchStyle, boolean bForceOpaque)
+        void update(int color, int style, int hatchStyle, boolean bForceOpaque)
         {
-            if (null != mShader && (mForceOpaque != bForceOpaque || mColor != Color || mStyle != Style || mHatchStyle != HatchStyle))
+            if (null != mShader && (mForceOpaque != bForceOpaque || mColor != color || mStyle != style || mHatchStyle != hatchStyle))
             { // 颜色、样式或不透明设置改变时需要重新生成shader
                 mShader = null;
             }
-            mColor = Color;
-            mStyle = Style;
-            mHatchStyle = HatchStyle;
+            mColor = color;
+            mStyle = style;
+            mHatchStyle = hatchStyle;
             mForceOpaque = bForceOpaque;
         }
 
@@ -86,7 +86,7 @@ public final class DC
                 p.setStrokeWidth(mDensity);
                 // Outside opaque mode the tile stays transparent, so only the hatch lines cover
                 // what is underneath.
-                if (isOpaoue() || mForceOpaque)
+                if (isOpaque() || mForceOpaque)
                 {
                     c.drawColor(BkColor);
                 }
@@ -178,26 +178,26 @@ public final class DC
         float mWidth;
         private PathEffect mEffect = null;
 
-        Pen(int Color, int Style, float Width)
+        Pen(int color, int style, float width)
         {
-            mColor = Color;
-            mStyle = Style;
-            mWidth = Width;
+            mColor = color;
+            mStyle = style;
+            mWidth = width;
         }
 
         /**
          * The dash effect depends only on style (and density), so it is rebuilt only when the
          * style changes.
          */
-        void update(int Color, int Style, float Width)
+        void update(int color, int style, float width)
         {
-            mColor = Color;
-            if (mStyle != Style)
+            mColor = color;
+            if (mStyle != style)
             {
-                mStyle = Style;
+                mStyle = style;
                 mEffect = null;
             }
-            mWidth = Width;
+            mWidth = width;
         }
 
         boolean apply()
@@ -250,7 +250,7 @@ public final class DC
     int mFontEscapement = 0;
     float mDensity = 1.0f;
 
-    boolean mIsInnerManagered = true;
+    boolean mIsInnerManaged = true;
     Brush mWndBkBrush = null;
     RegionEx mWndRgn = null;
     int mEdgeColor = 0;
@@ -316,7 +316,7 @@ public final class DC
     public void recycle(boolean bForce)
     {
         // After prepareToCanvas() hands the DC out, only a forced recycle releases the bitmap.
-        if (mIsInnerManagered || bForce)
+        if (mIsInnerManaged || bForce)
         {
             if (mBmp != null)
             {
@@ -340,12 +340,12 @@ public final class DC
         return mBmp.swap(mGdi);
     }
 
-    boolean isTransParent()
+    boolean isTransparent()
     {
         return (mBkMode == TRANSPARENT);
     }
 
-    boolean isOpaoue()
+    boolean isOpaque()
     {
         return mBkMode == DC.OPAQUE;
     }
@@ -379,18 +379,18 @@ public final class DC
     /**
      * 设置颜色和线宽, 返回颜色是否非透明.
      * 
-     * @param iLineWidth
+     * @param fLineWidth
      *            0为填充, 负数为绘制虚线
      */
-    boolean applyEonGL(int Color, float iLineWidth)
+    boolean applyEonGL(int color, float fLineWidth)
     {
         if (mPaint.getShader() != null)
         {
             mPaint.setShader(null);
         }
-        mPaint.setColor(Color);
+        mPaint.setColor(color);
         PathEffect eff_line = null;
-        if (0f == iLineWidth)
+        if (0f == fLineWidth)
         {
             mPaint.setStyle(Paint.Style.FILL);
         } else
@@ -398,28 +398,28 @@ public final class DC
             mPaint.setStyle(Paint.Style.STROKE);
             // A negative width means a dotted stroke of the absolute width, so -2 gives a 2-pixel
             // dotted line.
-            if (iLineWidth < 0)
+            if (fLineWidth < 0)
             {
-                iLineWidth = -iLineWidth;
+                fLineWidth = -fLineWidth;
                 // A new effect object is created on each call here, so the identity check below
                 // always installs it.
                 eff_line = getPathEffect(Pen.PS_DOT);
             }
-            mPaint.setStrokeWidth(iLineWidth);
+            mPaint.setStrokeWidth(fLineWidth);
         }
         if (mPaint.getPathEffect() != eff_line)
         {
             mPaint.setPathEffect(eff_line);
         }
-        return (Color != 0);
+        return (color != 0);
 
     }
 
-    void applyFont(Typeface tf, boolean bUnderLine, boolean bStikeOut, float iSize, int nEscapement)
+    void applyFont(Typeface tf, boolean bUnderLine, boolean bStrikeOut, float fSize, int nEscapement)
     {
         mPaint.setUnderlineText(bUnderLine);
-        mPaint.setStrikeThruText(bStikeOut);
-        mPaint.setTextSize(iSize);
+        mPaint.setStrikeThruText(bStrikeOut);
+        mPaint.setTextSize(fSize);
         mFontEscapement = nEscapement;
         if (tf == null)
             tf = Typeface.DEFAULT;
@@ -429,10 +429,10 @@ public final class DC
     /**
      * 将画笔样式转换为按密度缩放的虚线效果, 实线返回null.
      */
-    private PathEffect getPathEffect(int Style)
+    private PathEffect getPathEffect(int style)
     {
         DashPathEffect ret_effect = null;
-        switch (Style)
+        switch (style)
         {
         case Pen.PS_DASH:
             // Lengths alternate on and off and scale with density. At density 2 a dash is 36 on,
@@ -457,7 +457,7 @@ public final class DC
     void clip(boolean bForce)
     {
         // Clipping needs the canvas attached to the bitmap, so it is skipped while swapped out.
-        if (!mBmp.isSwaped())
+        if (!mBmp.isSwapped())
         {
             RegionEx rClip = (RegionEx) mGdi.getObject(mhClipRgn);
             RegionEx rFinal = mWndRgn;
@@ -466,7 +466,7 @@ public final class DC
                 rFinal = new RegionEx();
                 // When both exist, the clip region and the window region are combined into a new
                 // region.
-                rFinal.op(rClip, mWndRgn, 1);
+                rFinal.op(rClip, mWndRgn, RegionEx.RGN_AND);
             } else if (rClip != null)
             {
                 rFinal = rClip;
@@ -519,7 +519,7 @@ public final class DC
         // Locking first keeps this bitmap from being swapped out while it is drawn into, including
         // by gdi.swap during the reload retries.
         mBmp.lock(true);
-        if (mBmp.isSwaped())
+        if (mBmp.isSwapped())
         {
             // This must be read before reloading. Only a first-time load gets the window
             // background painted, because a reload brings back earlier content.
@@ -650,7 +650,7 @@ public final class DC
         {
             mPaint.setPathEffect(null);
         }
-        if (isOpaoue())
+        if (isOpaque())
         {
             // The background box spans rc's vertical offsets around the baseline Y and starts at
             // X, ignoring rc.left.
@@ -682,7 +682,7 @@ public final class DC
                     mCanvas.drawPath(mWndRgn.getPath(true), mPaint);
                 }
                 // From here the caller owns the bitmap, and recycle(false) no longer frees it.
-                mIsInnerManagered = false;
+                mIsInnerManaged = false;
                 mBmp.lock(false);
                 // The new scale changes later draw() output and any dash or hatch built
                 // afterwards.

@@ -69,7 +69,7 @@ public final class DrawTextExec {
 		boolean needClip = (mFlag & DT_NOCLIP) == 0;
 		if (needClip) {
 			mDc.mCanvas.save();
-			mDc.mCanvas.clipRect(mRect[LEFT_INDEX], mRect[TOP_INDEX], mRect[RIGHT_INDEX], mRect[3]);
+			mDc.mCanvas.clipRect(mRect[LEFT_INDEX], mRect[TOP_INDEX], mRect[RIGHT_INDEX], mRect[BOTTOM_INDEX]);
 		}
 		
 		float height = isSingleLine() ? drawSingleLine() : drawMultiLines();
@@ -90,10 +90,10 @@ public final class DrawTextExec {
 			// Empty text collapses the rect to its top-left corner. Only single-line text gets a
 			// line of height.
 			mRect[RIGHT_INDEX] = mRect[LEFT_INDEX];
-			mRect[3] = mRect[TOP_INDEX] ; 
+			mRect[BOTTOM_INDEX] = mRect[TOP_INDEX] ; 
 			if (isSingleLine()) {
 				height = getLineHeight();
-				mRect[3] += height;
+				mRect[BOTTOM_INDEX] += height;
 			} else {
 				height = mDc.mDensity;
 			}
@@ -128,9 +128,9 @@ public final class DrawTextExec {
 		// This rewrites the bottom of the caller's rect. With top 0, bottom 100 and line height
 		// 20, DT_VCENTER gives bottom 60, so the line spans 40 to 60.
 		if ((mFlag & DT_VCENTER) > 0)
-			mRect[3] = (mRect[3] + mRect[TOP_INDEX] + mLineHeight) / 2;
+			mRect[BOTTOM_INDEX] = (mRect[BOTTOM_INDEX] + mRect[TOP_INDEX] + mLineHeight) / 2;
 		else if ((mFlag & DT_BOTTOM)<= 0)
-			mRect[3] = mRect[TOP_INDEX] + mLineHeight;
+			mRect[BOTTOM_INDEX] = mRect[TOP_INDEX] + mLineHeight;
 		return rc;
 	}
 	
@@ -141,7 +141,7 @@ public final class DrawTextExec {
 	private float calcSingleLine() {
 		Rect rc = decodeSingleLine();
 		mRect[RIGHT_INDEX] = mRect[LEFT_INDEX] + rc.width();
-		return mRect[3] - mRect[TOP_INDEX];
+		return mRect[BOTTOM_INDEX] - mRect[TOP_INDEX];
 	}
 	
 	/*
@@ -151,9 +151,9 @@ public final class DrawTextExec {
 		Rect rc = decodeSingleLine();
 		float X = getXPos(rc.right);
 		// Text bounds are relative to the baseline, so the glyph bottom lands on the rect bottom.
-		float Y = mRect[3] - rc.bottom;
+		float Y = mRect[BOTTOM_INDEX] - rc.bottom;
 		mDc.textOut(mS, 0, mS.length(), X, Y, rc);
-		return mRect[3] - mRect[TOP_INDEX];
+		return mRect[BOTTOM_INDEX] - mRect[TOP_INDEX];
 	}
 	
 	private float calcMultiLines() {
@@ -161,8 +161,8 @@ public final class DrawTextExec {
 		float maxLineWidth = decodeLines(lines, null);
 		
 		mRect[RIGHT_INDEX] = mRect[LEFT_INDEX] + maxLineWidth;
-		mRect[3] = mRect[TOP_INDEX] + lines.size() * getLineHeight(); 
-		return mRect[3] - mRect[TOP_INDEX];
+		mRect[BOTTOM_INDEX] = mRect[TOP_INDEX] + lines.size() * getLineHeight(); 
+		return mRect[BOTTOM_INDEX] - mRect[TOP_INDEX];
 	}
 	
 	private float drawMultiLines() {
@@ -177,7 +177,7 @@ public final class DrawTextExec {
 		if ((mFlag & DT_NOCLIP) == 0) {
 			// With edit control the fitting line count is floored, so 2.3 lines of room draws 2.
 			// Otherwise rounding rcL + 0.5 gives 3, so a partly visible line is still drawn.
-			float rcL = (mRect[3] - mRect[TOP_INDEX]) / getLineHeight();
+			float rcL = (mRect[BOTTOM_INDEX] - mRect[TOP_INDEX]) / getLineHeight();
             int i;
             if((mFlag & DT_EDITCONTROL) > 0) {
                 i= (int)rcL;

@@ -35,13 +35,13 @@ public final class EonImage extends BitmapEx {
 	private boolean mFromAsset = false;
 	private boolean mIsHdpiImage = false;
 	
-	EonImage(String s, boolean bFromAsset, boolean bHavHdpi, float scale) {
+	EonImage(String s, boolean bFromAsset, boolean bHasHdpi, float scale) {
 		if (mAm == null) {
 			mAm = MobServiceApp.Instance().getMainActivity().getResources()
 					.getAssets();
 		}
 		mFromAsset = bFromAsset;
-		mIsHdpiImage = bHavHdpi && scale > 1.001f;
+		mIsHdpiImage = bHasHdpi && scale > 1.001f;
 		mScale = scale;
 		
 		if (mIsHdpiImage) {
@@ -77,14 +77,14 @@ public final class EonImage extends BitmapEx {
 	private InputStream getStreamFromURL(String sURL) throws IOException{
 		URL url = new URL(sURL);
 
-		HttpURLConnection HttpConn = (HttpURLConnection) url.openConnection();
+		HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 
 		// A non-OK status is only logged; the stream is still opened.
-		if (HttpConn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-			Log.e("BitmapEx", "Get stream from url fail.");
+		if (httpConn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			Log.e(Tag, "Get stream from url fail.");
 		}
 			
-		return new BufferedInputStream(HttpConn.getInputStream());
+		return new BufferedInputStream(httpConn.getInputStream());
 	}
 	
 	private boolean decode(boolean inJustDecodeBounds) {
@@ -122,13 +122,13 @@ public final class EonImage extends BitmapEx {
 		} catch (FileNotFoundException e) {
 			// A missing @2x file is expected, so only a missing plain file is logged.
 			if (!mIsHdpiImage)
-				Log.w("BitmapEx", "file not found " + mFile);
+				Log.w(Tag, "file not found " + mFile);
 		} catch (OutOfMemoryError e) {
 			opts.outWidth = opts.outHeight = -1; //wrong result
-			Log.e("BitmapEx", FAIL, e);			
+			Log.e(Tag, FAIL, e);			
 		} catch (Exception e) {
 			opts.outWidth = opts.outHeight = -1;
-			Log.e("BitmapEx", FAIL, e);
+			Log.e(Tag, FAIL, e);
 		} finally {
 			if (is != null) {
 				try {

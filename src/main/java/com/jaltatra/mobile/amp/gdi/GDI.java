@@ -8,7 +8,7 @@ import com.jaltatra.mobile.amp.runtime.ObjectToIndexMap;
 import java.util.ArrayList;
 
 /**
- * GDI  the drawing objects the engine creates (bitmaps, regions, ...) under int handles, the bitmaps'
+ * GDI: the drawing objects the engine creates (bitmaps, regions, ...) under int handles, the bitmaps'
  * factory, and the memory keeper that swaps bitmaps out when memory runs short.
  */
 public class GDI

@@ -33,7 +33,7 @@ public final class MemBitmap extends BitmapEx {
 		boolean ok = false;
 		mNativeBuf = nativeSwap(mBitmap, 0);
 		if (mNativeBuf == 0) {
-			Log.e("BitmapEx", "swap bitmap to native buffer failed!");
+			Log.e(Tag, "swap bitmap to native buffer failed!");
 		} else {
 			ok = true;
 		}
@@ -54,7 +54,7 @@ public final class MemBitmap extends BitmapEx {
 					// recycles the bitmap.
 					mNativeBuf = nativeSwap(mBitmap, mNativeBuf);
 					if (mNativeBuf != 0) {
-						Log.e("BitmapEx",
+						Log.e(Tag,
 								"swap bitmap from native buffer failed!");
 
 						mNativeBuf = 0;

@@ -12,8 +12,7 @@ import android.graphics.Region;
 public final class RegionEx
 {
     /**
-     * Region type codes. getType returns them as the literals 0 to 3, so they must keep these
-     * values.
+     * Region type codes, as getType returns them.
      */
     static final int ERROR = 0 , 
                      NULLREGION = 1,
@@ -136,7 +135,7 @@ public final class RegionEx
         // The region is checked before the path, and with neither set the result is ERROR (0). An
         // empty shape is NULLREGION (1). A non-empty path is always COMPLEXREGION (3), even when
         // it is rectangular.
-        int iRet = 1;
+        int iRet = NULLREGION;
         
         if( mRgn != null )
         {
@@ -144,11 +143,11 @@ public final class RegionEx
                 return iRet;
             else if( mRgn.isRect() )
             {
-                iRet = 2;
+                iRet = SIMPLEREGION;
             }
             else
             {
-                iRet = 3;
+                iRet = COMPLEXREGION;
             }
         }
         else if( mPath != null )
@@ -157,12 +156,12 @@ public final class RegionEx
                 return iRet;
             else
             {
-                iRet = 3;
+                iRet = COMPLEXREGION;
             }
         }
         else
         {
-            iRet = 0;
+            iRet = ERROR;
         }
         
         // Get the complex or error flag from above.
@@ -578,7 +577,7 @@ public final class RegionEx
             
             default:
                 // RGN_COPY and unknown modes return ERROR after the path has already been cleared.
-                return 0;
+                return ERROR;
         }
         
         // The box is recomputed from the result. For example, the union of (0,0,10,10) and
