@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.jaltatra.mobile.amp.define.WindowsMacroDef;
 import com.jaltatra.mobile.amp.wnd.AMWindow;
 
 import org.junit.Test;
@@ -38,7 +39,7 @@ public class Launcher {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity activity = controller.get();
 		long end = System.currentTimeMillis() + 20000;
-		while (Engine.main() == null || hasSplash(activity.findViewById(255))) {
+		while (Engine.main() == null || hasSplash(activity.findViewById(WindowsMacroDef.MAINWINDOW_ID))) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("the app did not start");
 			Engine.idleMain();

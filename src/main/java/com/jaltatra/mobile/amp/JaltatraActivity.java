@@ -23,6 +23,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.jaltatra.mobile.amp.define.WindowsMacroDef;
 import com.jaltatra.mobile.amp.inf.NDKAppFunction;
 import com.jaltatra.mobile.amp.runtime.AppAWSService;
 import com.jaltatra.mobile.amp.runtime.AppRuntimeService;
@@ -178,7 +179,7 @@ public class JaltatraActivity extends Activity {
 	}
 	
 	private ActivityReturnKeyListener mReturnKeyListener = null;
-	private int mNLastScreenOritation = 0;  
+	private int mNLastScreenOrientation = 0;  
 	private ScaleGestureDetector scaleGD = null;
 	private ViewScaleGestureListener viewScaleListen = new ViewScaleGestureListener();
 
@@ -199,7 +200,7 @@ public class JaltatraActivity extends Activity {
         	{
         		if( mThreadId != 0 )
         		{
-        			NDKAppFunction.JavaPostThreadMessage(mThreadId, 0, 1334, 0, 0, 0, 0);
+        			NDKAppFunction.JavaPostThreadMessage(mThreadId, 0, WindowsMacroDef.EONM_BACKBUTTON_CLICKED, 0, 0, 0, 0);
         		}
         		return true;
         	}
@@ -222,7 +223,7 @@ public class JaltatraActivity extends Activity {
 		// Must run before setContentView, or the window rejects the feature request.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		AMDesktopView view = new AMDesktopView(this);
-		view.setId(255);
+		view.setId(WindowsMacroDef.MAINWINDOW_ID);
 		setContentView(view);
 		
 		mSplashView = new ImageView(this);
@@ -255,21 +256,21 @@ public class JaltatraActivity extends Activity {
 	
 	public void onConfigurationChanged(Configuration newConfig) { 
             // Starts at 0 (undefined), so the first defined orientation also counts as a rotation.
-            if( mNLastScreenOritation != newConfig.orientation )
+            if( mNLastScreenOrientation != newConfig.orientation )
             {
             	if( mReturnKeyListener != null )
             	{
             		mReturnKeyListener.OnScreenRotation();
             	}
             }
-            mNLastScreenOritation = newConfig.orientation; 
+            mNLastScreenOrientation = newConfig.orientation; 
             super.onConfigurationChanged(newConfig); 
             screenOrientationNotify(); 
     } 
 	
 	/**
 	 * Acts only in portrait or landscape and once the AWS thread id is non-zero. It hides the
-	 * keyboard, relayouts, then posts message 1333 about 800 ms later from a background thread, so
+	 * keyboard, relayouts, then posts EONM_SCREEN_ORIENTATION about 800 ms later from a background thread, so
 	 * the UI thread never sleeps.
 	 */
 	private void screenOrientationNotify(){
@@ -297,7 +298,7 @@ public class JaltatraActivity extends Activity {
 							// The thread id is read again after the delay rather than reused from
 							// before it.
 							int AWSThreadId =  (int)MobServiceApp.Instance().GetAWSThreadId();
-							NDKAppFunction.JavaPostThreadMessage(AWSThreadId, 0, 1333, 0, 0, 0, 0);								
+							NDKAppFunction.JavaPostThreadMessage(AWSThreadId, 0, WindowsMacroDef.EONM_SCREEN_ORIENTATION, 0, 0, 0, 0);								
 						}
 						
 					}.start();	
@@ -310,7 +311,7 @@ public class JaltatraActivity extends Activity {
 
 	/**
 	 * Request codes: 1 captures an image, 2 records video, 3 picks media. The listener gets the
-	 * final resultCode, which is set to 0 on copy failures.
+	 * final resultCode, which is set to RESULT_CANCELED on copy failures.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -371,7 +372,7 @@ public class JaltatraActivity extends Activity {
 						{
 							Log.e("JaltatraMobile", "Capture image to get data failed!");
 							if( mResultListener != null )
-								mResultListener.onResult(0);
+								mResultListener.onResult(RESULT_CANCELED);
 							return;
 						}
 						
@@ -441,14 +442,14 @@ public class JaltatraActivity extends Activity {
 							outstream.close();
 						}
 						else
-							resultCode = 0;
+							resultCode = RESULT_CANCELED;
 					} catch (FileNotFoundException e) {
 		
-						resultCode = 0;
+						resultCode = RESULT_CANCELED;
 						e.printStackTrace();
 		
 					} catch (IOException e) {
-						resultCode = 0;
+						resultCode = RESULT_CANCELED;
 						e.printStackTrace();
 					}
 				} else if( mStrTempFile != null) {
@@ -533,7 +534,7 @@ public class JaltatraActivity extends Activity {
 					{
 						Log.e("JaltatraMobile", "Record video get data failed!");
 						if( mResultListener != null )
-							mResultListener.onResult(0);
+							mResultListener.onResult(RESULT_CANCELED);
 						return;
 					}
 					String strFileName = DateFormat.format("yyyyMMddhhmmss", new Date()).toString();
@@ -584,10 +585,10 @@ public class JaltatraActivity extends Activity {
 				}
 				catch(FileNotFoundException e){ 
 					e.printStackTrace(); 
-					resultCode = 0;
+					resultCode = RESULT_CANCELED;
 				} 
 				catch(IOException e){ 
-					e.printStackTrace(); resultCode = 0; 
+					e.printStackTrace(); resultCode = RESULT_CANCELED; 
 				
 				}
 			}
@@ -728,14 +729,14 @@ public class JaltatraActivity extends Activity {
 	
 	public void onAppLoaded()
 	{
-		destorySplash();
+		destroySplash();
 	}
 	
 	/**
 	 * Safe to call repeatedly: mSplashView is cleared after removal. onEndSplash runs while the
 	 * view is still attached.
 	 */
-	public void destorySplash()
+	public void destroySplash()
 	{
 		if( mSplashView != null )
 		{
@@ -909,7 +910,7 @@ public class JaltatraActivity extends Activity {
 				    {
 				    	// Post the scale gesture message.
 				    	NDKAppFunction.JavaPostThreadMessage(iThreadID, scaleGestureView.hashCode(),
-				    			66317, resizeScale, 0,0,0);
+				    			WindowsMacroDef.WM_EONMOB_RESIZING, resizeScale, 0,0,0);
 	    			}
 				}
 			}
@@ -929,7 +930,7 @@ public class JaltatraActivity extends Activity {
 			    {
 			    	// Post the scale begin message.
 			    	NDKAppFunction.JavaPostThreadMessage(iThreadID, scaleGestureView.hashCode(),
-		    			66319, 0, 0,0,0);
+		    			WindowsMacroDef.WM_EONMOB_WILLRESIZE, 0, 0,0,0);
 				}
 			    // True only when a target view exists; otherwise the detector ignores the gesture.
 			    ret = true;
@@ -947,7 +948,7 @@ public class JaltatraActivity extends Activity {
 			    {
 			    	// Post the scale end message.
 			    	NDKAppFunction.JavaPostThreadMessage(iThreadID, scaleGestureView.hashCode(),
-			    		66318, 1, 0,0,0);
+			    		WindowsMacroDef.WM_EONMOB_RESIZED, 1, 0,0,0);
 				}
 			}
 		}

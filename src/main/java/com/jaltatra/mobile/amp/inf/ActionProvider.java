@@ -1,7 +1,7 @@
 package com.jaltatra.mobile.amp.inf;
 
 /**
- * ActionProvider  one subsystem's table of actions, dispatched by action id
+ * ActionProvider: one subsystem's table of actions, dispatched by action id
  */
 public interface ActionProvider
 {

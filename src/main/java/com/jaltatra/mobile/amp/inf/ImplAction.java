@@ -1,7 +1,7 @@
 package com.jaltatra.mobile.amp.inf;
 
 /**
- * ImplAction  one action: Prepare reads its arguments on the caller's thread, DoAction does the work
+ * ImplAction: one action: Prepare reads its arguments on the caller's thread, DoAction does the work
  * (on the UI thread when StrideThread), Return hands the results back on the caller's thread.
  */
 public abstract class ImplAction implements Cloneable

@@ -1,7 +1,7 @@
 package com.jaltatra.mobile.amp.inf;
 
 /**
- * NDKAppFunction  SO库给Java代码提供的函数或方法的声明
+ * NDKAppFunction: SO库给Java代码提供的函数或方法的声明
  */
 public class NDKAppFunction
 {

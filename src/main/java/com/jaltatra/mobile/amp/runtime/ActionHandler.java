@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.jaltatra.mobile.amp.inf.ImplAction;
 
 /**
- * ActionHandler  hands prepared actions from the engine's thread to the UI thread
+ * ActionHandler: hands prepared actions from the engine's thread to the UI thread
  */
 public class ActionHandler extends Handler
 {

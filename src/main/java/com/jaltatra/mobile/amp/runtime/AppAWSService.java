@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.jaltatra.mobile.amp.JaltatraActivity;
+import com.jaltatra.mobile.amp.define.ENU_Window_Action;
+import com.jaltatra.mobile.amp.define.WindowsMacroDef;
 import com.jaltatra.mobile.amp.inf.AWSService;
 import com.jaltatra.mobile.amp.inf.NDKAppFunction;
 
@@ -13,11 +15,11 @@ public class AppAWSService implements AWSService
 	public AppAWSService()
 	{}
 	
-	class SwitchAppRunable implements Runnable
+	class SwitchAppRunnable implements Runnable
 	{
 		private int AppDesktopHandle;
 		
-		public SwitchAppRunable( int appDesktopHandle )
+		public SwitchAppRunnable( int appDesktopHandle )
 		{
 			AppDesktopHandle = appDesktopHandle;
 		}
@@ -26,7 +28,7 @@ public class AppAWSService implements AWSService
 		public void run() 
 		{
 			JaltatraActivity activity = (JaltatraActivity) ( MobServiceApp.Instance().getMainActivity() );
-			ContainerView MainView = (ContainerView)activity.findViewById( 255 );
+			ContainerView MainView = (ContainerView)activity.findViewById( WindowsMacroDef.MAINWINDOW_ID );
 			assert MainView != null;
 			int count = MainView.getChildCount();
 			for( int i=0; i<count; i++ )
@@ -43,14 +45,14 @@ public class AppAWSService implements AWSService
 		}
 	}
 	
-	class LaunchAppRunable implements Runnable
+	class LaunchAppRunnable implements Runnable
 	{
 		private String AppURL;
 		private long CreateArgu;
 		private Object CreateAppLock;
 		private AppRuntimeService AppRS;
 		
-		public LaunchAppRunable( String pAppURL, long pCreateArgu, AppRuntimeService appRS, Object createAppLock )
+		public LaunchAppRunnable( String pAppURL, long pCreateArgu, AppRuntimeService appRS, Object createAppLock )
 		{
 			AppURL = pAppURL;
 			CreateArgu = pCreateArgu;
@@ -101,7 +103,7 @@ public class AppAWSService implements AWSService
 		// starts. wait releases the lock and lets the worker in.
 		synchronized( handler )
 		{
-			handler.post( new LaunchAppRunable( AppURL, CreateArgu, AppRS, handler ) );
+			handler.post( new LaunchAppRunnable( AppURL, CreateArgu, AppRS, handler ) );
 			
 			/* 等待App初始化完成，然后获取桌面窗口句柄 */
 			int AppDesktopWindowHandle = 0;
@@ -109,9 +111,9 @@ public class AppAWSService implements AWSService
 			{
 				handler.wait();
 				MemoryBlock AppMB = (MemoryBlock)(AppRS.GetMemoryBlockObject());
-				// Dispatches action 7 to provider 0, then reads the resulting handle from the
-				// memory block.
-				AppRS.ActionDispatch( 0, 7 );
+				// Dispatches GetDesktopWindow to provider 0, then reads the resulting handle from
+				// the memory block.
+				AppRS.ActionDispatch( 0, ENU_Window_Action.Act_Get_Desktop_Window );
 				AppMB.Reset();
 				AppDesktopWindowHandle = AppMB.getInt();
 				assert AppDesktopWindowHandle != 0;
@@ -134,7 +136,7 @@ public class AppAWSService implements AWSService
 		Handler MainThreadHandler = new Handler( Looper.getMainLooper() );
 		
 		/*** 置顶指定的桌面窗口 *** BEGIN ***/
-		MainThreadHandler.post( new SwitchAppRunable( AppDesktopHandle ) );		
+		MainThreadHandler.post( new SwitchAppRunnable( AppDesktopHandle ) );		
 		/*** 置顶指定的桌面窗口 *** END ***/
 	}
 

@@ -11,6 +11,7 @@ import android.view.Window;
 
 import com.jaltatra.mobile.amp.JaltatraActivity;
 import com.jaltatra.mobile.amp.R;
+import com.jaltatra.mobile.amp.define.WindowsMacroDef;
 import com.jaltatra.mobile.amp.gdi.GDI;
 import com.jaltatra.mobile.amp.inf.ActionProvider;
 import com.jaltatra.mobile.amp.inf.NDKAppFunction;
@@ -21,7 +22,7 @@ import com.jaltatra.mobile.amp.wnd.WindowActionProvider;
 import java.util.HashMap;
 
 /**
- * AppRuntimeService  提供给APP使用的MainActivity AMWindow, 数据块同步等服务
+ * AppRuntimeService: 提供给APP使用的MainActivity AMWindow, 数据块同步等服务
  */
 public class AppRuntimeService implements RuntimeService
 {
@@ -212,7 +213,7 @@ public class AppRuntimeService implements RuntimeService
 							public void run() 
 							{
 								JaltatraActivity activity = (JaltatraActivity)MainActivity;
-								ContainerView MainView = (ContainerView)activity.findViewById( 255 );
+								ContainerView MainView = (ContainerView)activity.findViewById( WindowsMacroDef.MAINWINDOW_ID );
 								
 								//将App桌面窗口加入Container
 								ContainerView OrgDesktop = new ContainerView( MainActivity );
@@ -317,7 +318,7 @@ public class AppRuntimeService implements RuntimeService
 		windowsGather.put( ViewMapHandle.new Index( OrgDesktopWindowView.hashCode() ), winObj );
 		
 		// The view hash code serves as the desktop handle: it is the window-set key, the
-		// provider's desktop and the value SwitchAppRunable matches.
+		// provider's desktop and the value SwitchAppRunnable matches.
 		int hashCode = OrgDesktopWindowView.hashCode();
 		//设置Java窗口控制器的桌面窗口
 		((WindowActionProvider)( mActsProvider[0] ) ).SetDesktopWindow(hashCode);

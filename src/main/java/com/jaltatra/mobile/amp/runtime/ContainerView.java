@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jaltatra.mobile.amp.R;
+import com.jaltatra.mobile.amp.define.WindowsMacroDef;
 import com.jaltatra.mobile.amp.gdi.DC;
 import com.jaltatra.mobile.amp.gdi.RegionEx;
 import com.jaltatra.mobile.amp.inf.NDKAppFunction;
@@ -21,7 +22,7 @@ import com.jaltatra.mobile.amp.wnd.WindowActionProvider;
  */
 public class ContainerView extends ViewGroup{
 
-	public static final int Tag_WindowObj = 2131165185;
+	public static final int Tag_WindowObj = R.id.WindowObject;
 
 	public static final int Tag_ThreadID = R.id.MainView;
 
@@ -92,21 +93,21 @@ public class ContainerView extends ViewGroup{
 		DrawBorder = drawBorder;
 	}
 
-	public void SetContainerViewBackgroundColor(int gbColor) {
-		ContainerViewBackgroundColor = gbColor;
+	public void SetContainerViewBackgroundColor(int bgColor) {
+		ContainerViewBackgroundColor = bgColor;
 	}
 
 	/**
 	 * Acts only when a different region object is passed; compared by reference. A new color,
 	 * width or scale passed with the same region is ignored.
 	 */
-	public void SetEdgeProp(RegionEx edgeRgn, int Color, float width, float scale) {
+	public void SetEdgeProp(RegionEx edgeRgn, int color, float width, float scale) {
 		if ( edgeRgn != mEdgeRgn ) {
 			if (mEdgePaint == null) {
 				mEdgePaint = new Paint();
 				mEdgePaint.setStyle(Paint.Style.STROKE);
 			}
-			mEdgePaint.setColor(Color);
+			mEdgePaint.setColor(color);
 			// Stroke is twice the given width: width 1.5 gives a 3-pixel stroke before canvas
 			// scaling.
 			mEdgePaint.setStrokeWidth(2 * width);
@@ -162,9 +163,9 @@ public class ContainerView extends ViewGroup{
 		} else if ( mDc == null && mEdgeRgn == null ) {
 			// Nothing to draw yet: ask the owning thread once to paint this view
 			if ( mEdgeScale < 0.0f ) {
-				Object OParentID = this.getTag(Tag_ThreadID);
-				if ( OParentID != null ) {
-					NDKAppFunction.JavaPostThreadMessage((Integer) OParentID, hashCode(), 15, 0, 0, 0, 0);
+				Object oThreadId = this.getTag(Tag_ThreadID);
+				if ( oThreadId != null ) {
+					NDKAppFunction.JavaPostThreadMessage((Integer) oThreadId, hashCode(), WindowsMacroDef.WM_PAINT, 0, 0, 0, 0);
 					// mEdgeScale doubles as the sent-once marker. With no thread tag yet, the
 					// request is retried on the next draw; SetEdgeProp later replaces it with the
 					// real scale.

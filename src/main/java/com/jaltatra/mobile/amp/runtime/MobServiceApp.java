@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.jaltatra.mobile.amp.R;
+import com.jaltatra.mobile.amp.define.WindowsMacroDef;
 import com.jaltatra.mobile.amp.inf.NDKAppFunction;
 import com.jaltatra.mobile.amp.wnd.AMWaitCursorView;
 import com.jaltatra.mobile.amp.wnd.AMWindow;
@@ -47,7 +48,7 @@ public class MobServiceApp {
 	public static final int iTextChanged = 1;
 	public static final int iTextSelChanged = 4;
 
-	private ArrayList<strShareViewObject> shareViewList = new ArrayList<strShareViewObject>();
+	private ArrayList<ShareViewObject> shareViewList = new ArrayList<ShareViewObject>();
 	private HashMap<Object, CAmpEditObject> shareEditList = new HashMap<Object, CAmpEditObject>();
 
 	private ContainerView captureView = null;
@@ -81,7 +82,7 @@ public class MobServiceApp {
 				if (resizeScale != 0) {
 					int iThreadID = (Integer) v.getTag(R.id.MainView);
 					if (iThreadID != 0)
-						NDKAppFunction.JavaPostThreadMessage(iThreadID, v.hashCode(), 66317, resizeScale, 0, 0, 0);
+						NDKAppFunction.JavaPostThreadMessage(iThreadID, v.hashCode(), WindowsMacroDef.WM_EONMOB_RESIZING, resizeScale, 0, 0, 0);
 				}
 
 			}
@@ -99,7 +100,7 @@ public class MobServiceApp {
 				lastScale = 100;
 				int iThreadID = (Integer) v.getTag(R.id.MainView);
 				if (iThreadID != 0) {
-					NDKAppFunction.JavaPostThreadMessage(iThreadID, v.hashCode(), 66319, 0, 0, 0, 0);
+					NDKAppFunction.JavaPostThreadMessage(iThreadID, v.hashCode(), WindowsMacroDef.WM_EONMOB_WILLRESIZE, 0, 0, 0, 0);
 				}
 				// Returning false when no target view is set makes the detector ignore the
 				// gesture.
@@ -115,7 +116,7 @@ public class MobServiceApp {
 			if (v != null) {
 				int iThreadID = (Integer) v.getTag(R.id.MainView);
 				if (iThreadID != 0)
-					NDKAppFunction.JavaPostThreadMessage(iThreadID, v.hashCode(), 66318, 1, 0, 0, 0);
+					NDKAppFunction.JavaPostThreadMessage(iThreadID, v.hashCode(), WindowsMacroDef.WM_EONMOB_RESIZED, 1, 0, 0, 0);
 			}
 
 		}
@@ -280,7 +281,7 @@ public class MobServiceApp {
 	public boolean RegisterSharedView(int ViewHandle, AMWindow winObj) {
 		synchronized (shareViewList) {
 			for (int i = 0; i < shareViewList.size(); i++) {
-				strShareViewObject item = shareViewList.get(i);
+				ShareViewObject item = shareViewList.get(i);
 				if (item.ViewHandle == ViewHandle
 						&& item.WinObj == winObj) {
 					item.RefCount++;
@@ -288,7 +289,7 @@ public class MobServiceApp {
 				}
 			}
 
-			strShareViewObject item = new strShareViewObject();
+			ShareViewObject item = new ShareViewObject();
 
 			item.ViewHandle = ViewHandle;
 			item.WinObj = winObj;
@@ -307,7 +308,7 @@ public class MobServiceApp {
 	public boolean UnregisterSharedView(int ViewHandle) {
 		synchronized (shareViewList) {
 			for (int i = 0; i < shareViewList.size(); i++) {
-				strShareViewObject item = shareViewList.get(i);
+				ShareViewObject item = shareViewList.get(i);
 	 			if (item.ViewHandle != ViewHandle)
 					continue;
 
@@ -326,7 +327,7 @@ public class MobServiceApp {
 	public AMWindow GetShareViewObject(int ViewHandle) {
 		synchronized (shareViewList) {
 			for (int i = 0; i < shareViewList.size(); i++) {
-				strShareViewObject item = shareViewList.get(i);
+				ShareViewObject item = shareViewList.get(i);
 	 			if (item.ViewHandle == ViewHandle)
 					return item.WinObj;
 			}
@@ -343,7 +344,7 @@ public class MobServiceApp {
 		CAmpEditObject objEdit = null;
 		if (hView == null) return objEdit;
 		synchronized (iShareEditListLock) {
-			Object obj = shareEditList.get(hView);
+			CAmpEditObject obj = shareEditList.get(hView);
 			if (obj == null) {
 				objEdit = new CAmpEditObject();
 				objEdit.bStatus =false;
@@ -352,7 +353,7 @@ public class MobServiceApp {
 				objEdit.strText = "";
 				shareEditList.put(hView, objEdit);
 			} else {
-				objEdit = (CAmpEditObject)obj;
+				objEdit = obj;
 			}
  		}
 
@@ -375,8 +376,6 @@ public class MobServiceApp {
 	public void setViewStatus(View hView, CAmpEditObject objStatus) {
 		if ( objStatus == null
 				|| hView == null) return;
-
-		if (hView == null) return;
 
 		synchronized (iShareEditListLock) {
 			CAmpEditObject obj = shareEditList.get(hView);
@@ -409,7 +408,7 @@ public class MobServiceApp {
 	/**
 	 * One entry per handle and window pair, with a count of registrations.
 	 */
-	class strShareViewObject {
+	class ShareViewObject {
 		int ViewHandle;
 		AMWindow WinObj;
 		int RefCount;

@@ -3,7 +3,7 @@ package com.jaltatra.mobile.amp.runtime;
 import java.util.LinkedHashMap;
 
 /**
- * ObjectToIndexMap  gives objects int handles (their hash codes) and finds them again. Callers use the
+ * ObjectToIndexMap: gives objects int handles (their hash codes) and finds them again. Callers use the
  * map itself as a wait/notify monitor, so the map locks a private object of its own.
  */
 public class ObjectToIndexMap

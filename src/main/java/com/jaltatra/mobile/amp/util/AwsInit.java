@@ -6,7 +6,7 @@ import android.os.Environment;
 import java.io.File;
 
 /**
- * AwsInit  the start settings: the native app's address and where the app keeps its data
+ * AwsInit: the start settings: the native app's address and where the app keeps its data
  */
 public class AwsInit
 {

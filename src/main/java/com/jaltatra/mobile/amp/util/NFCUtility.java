@@ -26,6 +26,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.jaltatra.mobile.amp.JaltatraActivity;
+import com.jaltatra.mobile.amp.define.WindowsMacroDef;
 import com.jaltatra.mobile.amp.inf.NDKAppFunction;
 
 import java.io.IOException;
@@ -34,7 +35,7 @@ import java.util.Arrays;
 
 @SuppressLint({ "DefaultLocale", "NewApi" })
 public class NFCUtility implements JaltatraActivity.ActivityStatusListener {
-	private boolean mInitialed = false;
+	private boolean mInitialized = false;
 	private NfcAdapter mNfcAdapter = null;
 	private JaltatraActivity mContext = null;
 	public Tag mTagFromIntent = null;
@@ -75,7 +76,7 @@ public class NFCUtility implements JaltatraActivity.ActivityStatusListener {
 	public NFCUtility(Context context) {
 		initParam();
 		mContext = (JaltatraActivity) context;
-		// The adapter is null on devices without NFC. mInitialed then stays false, and every
+		// The adapter is null on devices without NFC. mInitialized then stays false, and every
 		// operation returns its default (false, null or 0).
 		mNfcAdapter = NfcAdapter.getDefaultAdapter(mContext);
 		mTimeout = 0;
@@ -110,7 +111,7 @@ public class NFCUtility implements JaltatraActivity.ActivityStatusListener {
 			if (null != mNfcAdapter)
 				mNfcAdapter.enableForegroundDispatch(mContext, mPendingIntent,
 						mFilters, mTechLists);
-			mInitialed = true;
+			mInitialized = true;
 		}
 	}
 
@@ -173,7 +174,7 @@ public class NFCUtility implements JaltatraActivity.ActivityStatusListener {
 	
 	public boolean IsNFCEnable() {
 		boolean bRet = false;
-		if (mNfcAdapter != null && mInitialed)
+		if (mNfcAdapter != null && mInitialized)
 			bRet = mNfcAdapter.isEnabled();
 		return bRet;
 	}
@@ -203,9 +204,7 @@ public class NFCUtility implements JaltatraActivity.ActivityStatusListener {
 	}
 	
 	public String GetTagID() {
-		if (mStrID != null)
-			return mStrID;
-		return null;
+		return mStrID;
 	}
 
 	@Override
@@ -222,7 +221,7 @@ public class NFCUtility implements JaltatraActivity.ActivityStatusListener {
 	public void onResume() {
 		// Foreground dispatch is re-enabled here because onPause turned it off. A tag intent that
 		// launched or resumed the activity is handled here, just as in onNewIntent.
-		if (mInitialed && mContext != null && mNfcAdapter != null
+		if (mInitialized && mContext != null && mNfcAdapter != null
 				&& IsNFCEnable()) {
 			try {
 				Intent intent = mContext.getIntent();
@@ -243,7 +242,7 @@ public class NFCUtility implements JaltatraActivity.ActivityStatusListener {
 						// eTagType.ordinal() is sent as a number, so reordering EonTagType changes
 						// what the receiver sees.
 						NDKAppFunction.JavaPostThreadMessage(nThreadId,
-								nRootViewId, 66326,
+								nRootViewId, WindowsMacroDef.WM_EONMOB_NFC_TAGFOUND,
 								hashCode(), eTagType.ordinal(), 0, 0);
 						// handled once: a later resume does not find this tag again
 						mContext.setIntent(new Intent());
@@ -264,7 +263,7 @@ public class NFCUtility implements JaltatraActivity.ActivityStatusListener {
 
 	@Override
 	public void onNewIntent(Intent intent) { 
-		if (null != intent && mNfcAdapter != null && mInitialed) {
+		if (null != intent && mNfcAdapter != null && mInitialized) {
 			try {
 				String strAction = intent.getAction();
 				if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(strAction) 
@@ -274,7 +273,7 @@ public class NFCUtility implements JaltatraActivity.ActivityStatusListener {
 					getTagFromIntent(intent);
 					ReadCardInformation(intent);
 					NDKAppFunction.JavaPostThreadMessage(nThreadId,
-							nRootViewId, 66326, hashCode(), 
+							nRootViewId, WindowsMacroDef.WM_EONMOB_NFC_TAGFOUND, hashCode(), 
 							eTagType.ordinal(), 0, 0);
 				}
 	
@@ -396,7 +395,7 @@ public class NFCUtility implements JaltatraActivity.ActivityStatusListener {
 		}
 	}
 	
-	public int getTimtout() {
+	public int getTimeout() {
 		return mTimeout;
 	}
 
@@ -428,7 +427,7 @@ public class NFCUtility implements JaltatraActivity.ActivityStatusListener {
 	
 	public boolean startBlockOperate() {
 		boolean bResult = false;
-		if (mInitialed) {
+		if (mInitialized) {
 			try {
 				// Each new block session starts unverified; only a successful read or write sets
 				// mLastVerify again.
@@ -457,7 +456,7 @@ public class NFCUtility implements JaltatraActivity.ActivityStatusListener {
 	
 	public boolean stopBlockOperate() {
 		boolean bResult = false;
-		if (mInitialed) {	
+		if (mInitialized) {	
 			try {
 				mIsConnected = false;
 				// Only the technology chosen by the same priority as startBlockOperate is closed.
@@ -480,7 +479,7 @@ public class NFCUtility implements JaltatraActivity.ActivityStatusListener {
 		String strResult = null;
 		// Valid indexes are 0 to mMaxBlockCount - 1. Tags classified as NDEFOnly or Unknown have a
 		// count of 0, so every block read is rejected with null.
-		if (mInitialed && iBlock < mMaxBlockCount && iBlock >= 0) {
+		if (mInitialized && iBlock < mMaxBlockCount && iBlock >= 0) {
 			strResult = "";
 			if (mMfc != null) {
 				int iTestCount = 3; //times
@@ -579,7 +578,7 @@ public class NFCUtility implements JaltatraActivity.ActivityStatusListener {
 	
 	public boolean writeBlock(int iBlock, String strData) {
 		boolean bWrite = false;
-		if (mInitialed && iBlock < mMaxBlockCount && iBlock >= 0) {
+		if (mInitialized && iBlock < mMaxBlockCount && iBlock >= 0) {
 			if (mMfc != null) {
 				int iTestCount = 3;
 				while (iTestCount-- > 0 && !mMfc.isConnected()) {
@@ -706,7 +705,7 @@ public class NFCUtility implements JaltatraActivity.ActivityStatusListener {
 
 	public boolean authKeyA(int iSector) {
 		boolean bAuthen = false;
-		if (mMfc != null && mInitialed) {
+		if (mMfc != null && mInitialized) {
 			try {
 				byte[] KEY_USER = { (byte) 0x00, (byte) 0x00,
 						(byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00 };
@@ -750,7 +749,7 @@ public class NFCUtility implements JaltatraActivity.ActivityStatusListener {
 	// Same key order as authKeyA, but using key B and without logging a failure.
 	public boolean authKeyB(int iSector) {
 		boolean bAuthen = false;
-		if (mMfc != null && mInitialed) {
+		if (mMfc != null && mInitialized) {
 			try {
 				byte[] KEY_USER = { (byte) 0x00, (byte) 0x00,
 						(byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00 };
@@ -788,7 +787,7 @@ public class NFCUtility implements JaltatraActivity.ActivityStatusListener {
 	public int getNDefRecordCount() {
 		// Requires the Ndef technology. A message delivered in the intent for a tag without Ndef
 		// counts as 0 records.
-		if (mInitialed && mNdef != null && mTagMessage != null) {
+		if (mInitialized && mNdef != null && mTagMessage != null) {
 			return mTagMessage.getRecords().length;
 		}
 		return 0;
@@ -796,7 +795,7 @@ public class NFCUtility implements JaltatraActivity.ActivityStatusListener {
 	
 	public AMNdefRecord getNDefRecord(int iIndex) {
 		AMNdefRecord record = null;
-		if (mInitialed && mNdef != null && mTagMessage != null
+		if (mInitialized && mNdef != null && mTagMessage != null
 				&& iIndex < mTagMessage.getRecords().length
 				&& iIndex >= 0) {
 			try {
@@ -881,7 +880,7 @@ public class NFCUtility implements JaltatraActivity.ActivityStatusListener {
 	
 	public boolean addRecord(AMNdefRecord record) {
 		boolean bResult = true;
-		if (record != null && mInitialed) {
+		if (record != null && mInitialized) {
 			try {
 				NdefRecord rec = null;
 				byte[] data = record.strPayload.getBytes("UTF8");
@@ -965,7 +964,7 @@ public class NFCUtility implements JaltatraActivity.ActivityStatusListener {
 		NdefRecord[] records;
 		// With no queued records, nothing is written and false is returned. Records stay queued
 		// after a write; only initParam clears them.
-		if (mInitialed && mRecordlist.size() > 0) { 
+		if (mInitialized && mRecordlist.size() > 0) { 
 			int iSize = mRecordlist.size();
 			records = new NdefRecord[iSize];
 			for (int i = 0; i < iSize; i++) {

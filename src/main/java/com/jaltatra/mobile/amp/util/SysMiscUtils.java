@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.DisplayMetrics;
 
 /**
- * SysMiscUtils  the process-wide set-up around the engine
+ * SysMiscUtils: the process-wide set-up around the engine
  */
 public class SysMiscUtils
 {

@@ -465,7 +465,7 @@ public class AMEdit extends EditText implements TextWatcher,InputFilter {
 			m_iSelEnd = selEnd;
 			if(comobj != null){
 				comobj.bStatus = true;
-				comobj.iType = 4;
+				comobj.iType = MobServiceApp.iTextSelChanged;
 				comobj.iSelStart = m_iSelStart;
 				comobj.iSelEnd = m_iSelEnd;
 				// Nothing is reported before Init has run.
@@ -523,7 +523,7 @@ public class AMEdit extends EditText implements TextWatcher,InputFilter {
 		if (m_bTextChanged && comobj != null) {
 			
 			comobj.bStatus = true;
-			comobj.iType = 1;
+			comobj.iType = MobServiceApp.iTextChanged;
 			comobj.strText = getText().toString();
 			MobServiceApp.Instance().setViewStatus(getParentView(), comobj);
 		}
@@ -612,7 +612,7 @@ public class AMEdit extends EditText implements TextWatcher,InputFilter {
 		m_bTextChanged = true;
 		if (comobj != null) {
 			comobj.bStatus = true;
-			comobj.iType = 1;
+			comobj.iType = MobServiceApp.iTextChanged;
 			comobj.iSelStart = m_iSelStart;
 			comobj.iSelEnd = m_iSelEnd;
 			comobj.strText = getText().toString();

@@ -1047,7 +1047,7 @@ public class WindowActionProvider
 				if (NfcObject != null)
 				{
 					AppMB.Reset();
-					AppMB.putInt(NfcObject.getTimtout());
+					AppMB.putInt(NfcObject.getTimeout());
 					bReturn = true;
 				}
 			}
@@ -4004,9 +4004,9 @@ public class WindowActionProvider
             if (curView instanceof AMEditContainer)
             {
                 MobServiceApp.CAmpEditObject obj = MobServiceApp.Instance().getEditObject((AMEditContainer) curView);
-                // Text is compared only when the edit object reports a valid status and bit 0 of
-                // iType is set. Otherwise the stored flag is returned unchanged.
-                if (obj.bStatus && (obj.iType & 1) > 0)
+                // Text is compared only when the edit object reports a valid status and
+                // iTextChanged is set in iType. Otherwise the stored flag is returned unchanged.
+                if (obj.bStatus && (obj.iType & MobServiceApp.iTextChanged) > 0)
                 {
                     // The field counts as modified when its live text differs from the text cached
                     // in the window, or when the flag was already set.
@@ -5361,9 +5361,9 @@ public class WindowActionProvider
 			winObj.text = strText;			
 			MobServiceApp.CAmpEditObject obj = MobServiceApp.Instance().getEditObject(CurrentView);
 			if (obj != null) {
-				// Bit 4 is cleared because new text replaces any pending selection state. If no
+				// iTextSelChanged is cleared because new text replaces any pending selection state. If no
 				// other bits remain, the edit object is marked inactive.
-				obj.iType &= ~4;
+				obj.iType &= ~MobServiceApp.iTextSelChanged;
 				if (obj.iType == 0)
 					obj.bStatus = false;
 				// 同时把现有选中的位置都置为0
@@ -5928,8 +5928,8 @@ public class WindowActionProvider
 				// winObj.text.
 				strText = ((AMEditContainer)CurrentView).getText().toString();
 				MobServiceApp.CAmpEditObject obj = MobServiceApp.Instance().getEditObject((AMEditContainer)CurrentView);
-				if (obj.bStatus == true && (obj.iType & 4) > 0){
-					obj.iType &= ~4;
+				if (obj.bStatus == true && (obj.iType & MobServiceApp.iTextSelChanged) > 0){
+					obj.iType &= ~MobServiceApp.iTextSelChanged;
 					if (obj.iType == 0) {
 						obj.bStatus = false;
 					}
@@ -5973,10 +5973,10 @@ public class WindowActionProvider
 			CurrentView = winObj.view;
 			
 			MobServiceApp.CAmpEditObject obj = MobServiceApp.Instance().getEditObject(CurrentView);
-			// Only when bit 4 is set is the selection taken from the edit object. Otherwise the
+			// Only when iTextSelChanged is set is the selection taken from the edit object. Otherwise the
 			// cached selection is returned.
-			if (obj.bStatus == true && (obj.iType & 4) > 0){
-				obj.iType &= ~4;
+			if (obj.bStatus == true && (obj.iType & MobServiceApp.iTextSelChanged) > 0){
+				obj.iType &= ~MobServiceApp.iTextSelChanged;
 				if (obj.iType == 0) {
 					obj.bStatus = false;
 				}
@@ -6057,8 +6057,8 @@ public class WindowActionProvider
 			}
 			
 			MobServiceApp.CAmpEditObject obj = MobServiceApp.Instance().getEditObject(CurrentView);
-			if (obj.bStatus == true && (obj.iType & 4) > 0){
-				obj.iType &= ~4;
+			if (obj.bStatus == true && (obj.iType & MobServiceApp.iTextSelChanged) > 0){
+				obj.iType &= ~MobServiceApp.iTextSelChanged;
 				if (obj.iType == 0) {
 					obj.bStatus = false;
 				}
@@ -7253,14 +7253,14 @@ public class WindowActionProvider
 			if(winObj.view instanceof AMEditContainer)
 			{
 				MobServiceApp.CAmpEditObject obj =MobServiceApp.Instance().getEditObject((AMEditContainer) winObj.view);
-				// Bit 1 of iType marks pending text from the edit object, and it is taken once.
+				// iTextChanged in iType marks pending text from the edit object, and it is taken once.
 				// The bit is cleared, bStatus drops when no bits remain, and strText is emptied.
-				if(obj.bStatus && (obj.iType & 1)>0)
+				if(obj.bStatus && (obj.iType & MobServiceApp.iTextChanged)>0)
 				{
 					if( winObj.text == null || winObj.text.compareTo( obj.strText )!= 0 )
 						winObj.bModify = 1;				// mark the window text as modified
 					winObj.text = obj.strText;
-					obj.iType &= ~1;
+					obj.iType &= ~MobServiceApp.iTextChanged;
 					if(obj.iType == 0)
 						obj.bStatus = false;
 					obj.strText = "";
@@ -7302,12 +7302,12 @@ public class WindowActionProvider
 				MobServiceApp.CAmpEditObject obj =MobServiceApp.Instance().getEditObject((AMEditContainer) curView);
 				// This is the same one-time hand-off of pending edit text as in
 				// GetWindowTextLength.
-				if(obj.bStatus && (obj.iType & 1)>0)
+				if(obj.bStatus && (obj.iType & MobServiceApp.iTextChanged)>0)
 				{
 					if( winObj.text == null || winObj.text.compareTo( obj.strText )!= 0 )
 						winObj.bModify = 1;				// mark the window text as modified
 					winObj.text = obj.strText;
-					obj.iType &= ~1;
+					obj.iType &= ~MobServiceApp.iTextChanged;
 					if(obj.iType == 0)
 						obj.bStatus = false;
 					obj.strText = "";
