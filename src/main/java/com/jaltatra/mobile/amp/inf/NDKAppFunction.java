@@ -29,7 +29,7 @@ public class NDKAppFunction
         int hwnd,
         int message,
         int wParam,
-        int lLapram
+        int lParam
     );
     
     //Java层所见的PostThreadMessage
@@ -50,7 +50,7 @@ public class NDKAppFunction
         int hThreadTargetWindow, 
         int wMsg, 
         int wParam, 
-        int lPram,
+        int lParam,
         int UserCheckDragDrop
     );
     

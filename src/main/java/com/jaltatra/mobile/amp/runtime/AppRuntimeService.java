@@ -2,6 +2,7 @@ package com.jaltatra.mobile.amp.runtime;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
@@ -217,7 +218,7 @@ public class AppRuntimeService implements RuntimeService
 								
 								//将App桌面窗口加入Container
 								ContainerView OrgDesktop = new ContainerView( MainActivity );
-								OrgDesktop.setBackgroundColor( 0xFFFFFFFF );
+								OrgDesktop.setBackgroundColor( Color.WHITE );
 								OrgDesktop.setAlpha( 1.0f );
 								OrgDesktop.setVisibility( View.VISIBLE );
 								MainView.addView( OrgDesktop );

@@ -109,7 +109,7 @@ public class AMEdit extends EditText implements TextWatcher,InputFilter {
 	public boolean m_bShowBorder = false;
 	public int m_iBorderWeight, m_iMaxLength, m_iSelStart, m_iSelEnd;
 	public float m_fFontSize;
-	public int m_nTextColor = 0xFF000000, m_nBorderColor = 0xFF000000, m_nBackgroundColor = 0xFFFFFFFF;
+	public int m_nTextColor = Color.BLACK, m_nBorderColor = Color.BLACK, m_nBackgroundColor = Color.WHITE;
 	public int m_eFontTypeface = Typeface.NORMAL;
 	public EonButtonPos m_eButtonPos = EonButtonPos.NONE;
 	public EonTextAlign m_eTextAlign = EonTextAlign.TEXTLEFT;
@@ -209,9 +209,9 @@ public class AMEdit extends EditText implements TextWatcher,InputFilter {
 		m_bShowBorder = false;
 		m_iBorderWeight = 0;
 		m_fFontSize = 0;
-		m_nTextColor = 0xFF000000;
-		m_nBorderColor = 0xFF000000;
-		m_nBackgroundColor = 0xFFFFFFFF;
+		m_nTextColor = Color.BLACK;
+		m_nBorderColor = Color.BLACK;
+		m_nBackgroundColor = Color.WHITE;
 		m_iSelStart = 0;
 		m_iSelEnd = 0;
 		m_strFontName = "";
@@ -246,7 +246,7 @@ public class AMEdit extends EditText implements TextWatcher,InputFilter {
 		m_bSetFilter = false;
 		m_bSelectAll = false;
 		m_LayView.clear();
-		setFontColor(0xFF000000);
+		setFontColor(Color.BLACK);
 		setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		super.setEnabled(true);
 		super.setVisibility(View.VISIBLE);
@@ -1097,10 +1097,10 @@ public class AMEdit extends EditText implements TextWatcher,InputFilter {
 			if(tf != null)
 				setTypeface(tf);
 			else
-				setTypeface(tf,m_eFontTypeface); // If no avaliable font was found, switch to system default font. 
+				setTypeface(tf,m_eFontTypeface); // If no available font was found, switch to system default font. 
 		}
 		else
-			setTypeface(tf,m_eFontTypeface); // If no avaliable font was found, switch to system default font. 
+			setTypeface(tf,m_eFontTypeface); // If no available font was found, switch to system default font. 
 	}
 
 	public void setFontTypeFace(int iTypeface) {

@@ -272,7 +272,7 @@ public class WindowActionProvider
     private ViewScaleGestureListener viewScaleListen = new ViewScaleGestureListener();
     private Timer mTimer = new Timer();
     public AMCursorView mCursorView = null;
-    public boolean m_bIsDraged = false;
+    public boolean m_bIsDragged = false;
     public boolean m_bInCurrentView = false;
     public int m_iDragStatus = EON_DRAG_NULL;
     public boolean m_bSendEnterMsg = false;
@@ -654,7 +654,7 @@ public class WindowActionProvider
      */
     public void InitDragStatus()
     {
-        m_bIsDraged = false;
+        m_bIsDragged = false;
         m_bInCurrentView = true;
         m_iDragStatus = EON_DRAG_NULL;
         m_bSendEnterMsg = false;
@@ -5522,10 +5522,10 @@ public class WindowActionProvider
 			private boolean IsCancel = false;
 			private int    ProcPointer;
 
-			public MyTimerTask(int viewHandle, int threadID, int timeID, int procPointer) {
+			public MyTimerTask(int viewHandle, int threadID, int timerID, int procPointer) {
 				ViewHandle = viewHandle;
 				ThreadID = threadID;
-				TimerID = timeID;
+				TimerID = timerID;
 				ProcPointer = procPointer;
 			}
 
@@ -8260,7 +8260,7 @@ public class WindowActionProvider
 				int x = (int) event.getX();
 				int y = (int) event.getY();
 				// 移动或是拖动标签
-				m_bIsDraged = true;
+				m_bIsDragged = true;
 				if (winProvider.m_iDragStatus != EON_DRAG_NULL) {
 					objXY[0] = (int) event.getX();
 					objXY[1] = (int) event.getY();
@@ -8509,7 +8509,7 @@ public class WindowActionProvider
 				int x = (int) event.getX();
 				int y = (int) event.getY();
 				//处理拖动命令
-				if (winProvider.m_iDragStatus != EON_DRAG_NULL  && winProvider.m_bIsDraged == true) {
+				if (winProvider.m_iDragStatus != EON_DRAG_NULL  && winProvider.m_bIsDragged == true) {
 					ClientToScreen(view, objXY, false);
 					ContainerView curView = GetWindowFromPt(objXY[0], objXY[1]);
 					if (null != curView) {
